@@ -1,0 +1,7 @@
+package garlatia.handwriting.view;
+
+/**
+ * Declares no members, so instances hold no state.
+ */
+public class HwSymbol {
+}
