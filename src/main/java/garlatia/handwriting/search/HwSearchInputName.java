@@ -25,8 +25,8 @@ public class HwSearchInputName extends JDialog {
 
 		add(panel);
 
-		// The confirm button is hidden but is the default button, so pressing Enter in the dialog
-		// runs its listener.
+		// The confirm button is hidden, and Swing runs no hidden default button on Enter; Enter in
+		// the name field runs the confirm listener through the field's own action event.
 		getRootPane().setDefaultButton(panel.confirm_button);
 		pack();
 
@@ -55,7 +55,7 @@ public class HwSearchInputName extends JDialog {
 			add(clear_button);
 		 
 			// 监听的东西放在最下面
-			confirm_button.addActionListener(new ActionListener() {
+			ActionListener confirm = new ActionListener() {
 
 				public void actionPerformed(ActionEvent e) {
 					String name = nameField.getText().trim();
@@ -83,7 +83,9 @@ public class HwSearchInputName extends JDialog {
 						
 					}
 				}
-			});
+			};
+			confirm_button.addActionListener(confirm);
+			nameField.addActionListener(confirm);
 			
 			clear_button.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e){

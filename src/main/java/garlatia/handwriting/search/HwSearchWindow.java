@@ -261,6 +261,9 @@ public class HwSearchWindow extends JDialog {
 		funPanel.add(showPrevious);
 		funPanel.add(showNext);
 		funPanel.add(clearPoints);
+		funPanel.add(open);
+		funPanel.add(save);
+		funPanel.add(computePrecision);
 		funPanel.setSize(550, 100);
 		add(funPanel, BorderLayout.NORTH);
 		add(panel, BorderLayout.CENTER);

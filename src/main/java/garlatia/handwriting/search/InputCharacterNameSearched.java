@@ -36,7 +36,7 @@ public class InputCharacterNameSearched extends JDialog {
     	setTitle("输入要检索的文字");
     	InputNamePanel panel = new InputNamePanel(width,height);
     	add(panel);
-    	getRootPane().setDefaultButton(panel.confirm_button); //将确定按钮设置为默认按钮,即不用鼠标点击,按下回车键即可;
+    	getRootPane().setDefaultButton(panel.confirm_button); //隐藏的默认按钮收不到回车，回车由输入框的监听执行确定
     	pack();
     }
   /*
@@ -71,7 +71,7 @@ public class InputCharacterNameSearched extends JDialog {
         	add(nameField);// 用户在这个位置输入字符串数据,作为判断的根据
         	add(confirm_button);
         	add(clear_button);
-        	confirm_button.addActionListener(new ActionListener() {
+        	ActionListener confirm = new ActionListener() {
         		@Override
         		public void actionPerformed(ActionEvent e) {
         			String name = nameField.getText().trim();
@@ -95,7 +95,9 @@ public class InputCharacterNameSearched extends JDialog {
         			}
         			nameField.requestFocus();
         		}
-        	});
+        	};
+        	confirm_button.addActionListener(confirm);
+        	nameField.addActionListener(confirm);// 在输入框中按回车即确定
         	clear_button.addActionListener(new ActionListener() {
         		@Override
         		public void actionPerformed(ActionEvent e) {

@@ -38,6 +38,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 public class HwEditFrame extends JFrame {
 
@@ -280,15 +281,27 @@ public class HwEditFrame extends JFrame {
 			}
 		});
 
+		JMenuItem newItem = new JMenuItem("新建(N)");
+		newItem.setFont(font);
+		newItem.setMnemonic('N');
+		newItem.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				HwEditFrame.this.newFile(e);
+			}
+		});
+
 		// 选单添加到选单条中
+		menuFile.add(newItem);
 		menuFile.add(openItem);
 		menuFile.add(saveItem);
 		menuFile.add(saveAsItem);
 		menuFile.add(showCompare);
+		menuFile.add(pageLayoutItem);
 		menuFile.add(closeItem);
 		menuFormat.add(pageSetItem);
 		menuFormat.add(paraSetItem);
 		menuSearch.add(searchCharacter);
+		menuSearch.add(showSegmentationLine);
 		menuAbout.add(aboutUs);
 		menuBar.add(menuFile);
 		menuBar.add(menuFormat);
@@ -482,6 +495,20 @@ public class HwEditFrame extends JFrame {
 		// function window afterwards.
 		canvas.documentControl.program_exit();
 		canvas.getFunWindow().initial();
+	}
+
+	// 程序入口：先建立视图布局，再创建主窗口，显示后设置编辑区尺寸以绘制首页
+	public static void main(String[] args) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				LayoutManager.getInstance().initViewLayoutList();
+				HwEditFrame frame = new HwEditFrame();
+				Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+				frame.setSize(screenSize.width, screenSize.height * 80 / 100);
+				frame.setVisible(true);
+				LayoutManager.getInstance().setEditWinDimension(screenSize.width, screenSize.height * 80 / 100);
+			}
+		});
 	}
 
 	public HwEditPanel getCanvas() {

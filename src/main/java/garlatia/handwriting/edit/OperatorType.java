@@ -1,0 +1,9 @@
+package garlatia.handwriting.edit;
+
+/**
+ * 文档编辑符的种类
+ */
+public enum OperatorType {
+	OP_ID_INVALID, OP_ID_LEFTSELECT, OP_ID_RIGHTSELECT, OP_ID_COPY, OP_ID_PASTE, OP_ID_INSERT, OP_ID_HALFDEL,
+	OP_ID_LEFTCUT, OP_ID_SPACE, OP_ID_RIGHTCUT, OP_ID_BACKSPACE, OP_ID_ENTER
+}
