@@ -1,0 +1,166 @@
+package garlatia.handwriting.code;
+
+import static garlatia.handwriting.Gui.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import garlatia.handwriting.basicData.BasePoint;
+import garlatia.handwriting.basicData.DataUnit;
+import garlatia.handwriting.basicData.type.CharUnit;
+import garlatia.handwriting.basicData.type.ControlUnit;
+import garlatia.handwriting.data.ListTable;
+import garlatia.handwriting.data.ViewUnit;
+import garlatia.handwriting.model.ParagraphFormat;
+import garlatia.handwriting.ui.HwEditFrame;
+import garlatia.handwriting.ui.HwEditPanel;
+import garlatia.handwriting.view.CompareDialog;
+
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * 文件→保存/另存为 writes a .tf training file through MemoryDecoder and DocumentCoder, and
+ * 文件→打开 reads it back through DocumentDecoder, as HwDocument_Temp joins them.
+ */
+class DocumentDecoderTest {
+
+	@TempDir
+	Path dir;
+
+	/** Everything of a unit that the file keeps: its format, its points and their end flags. */
+	private static List<String> describe(List<DataUnit> units) {
+		List<String> lines = new ArrayList<String>();
+		for (DataUnit unit : units) {
+			StringBuilder line = new StringBuilder(unit.getDataType() + " " + unit.getCtrlType() + " h"
+					+ unit.getHeight() + " " + unit.getCharFormat().getColor() + "/"
+					+ unit.getFormatHeight() + "/" + unit.getCharFormat().getStrokeWidth());
+			if (unit.getPoints() != null) {
+				for (BasePoint p : unit.getPoints()) {
+					line.append(" ").append(p.getX()).append(",").append(p.getY()).append(p.isEnd() ? "e" : "");
+				}
+			}
+			lines.add(line.toString());
+		}
+		return lines;
+	}
+
+	private static ParagraphFormat lastParagraphFormat() {
+		return ((ControlUnit) ListTable.globalIndexTable.get(ListTable.globalIndexTable.size() - 1)).getParaFormat();
+	}
+
+	@Test
+	void aSavedTrainingFileOpensAgainWithItsTextWriterCharactersAndFormats() throws Exception {
+		HwEditFrame frame = start();
+		openCompareText(frame, compareText(dir.toFile(), "你好世界"), true);
+		writeCharacter(300, 200);
+		writeCharacter(400, 220);
+		clickLater(menuItem(frame, "段落"));
+		JDialog paragraph = waitForDialogTitled("段落");
+		List<JSpinner> spinners = call(() -> findAll(paragraph, JSpinner.class, s -> true));
+		onEdt(() -> {
+			spinners.get(0).setValue(-5);
+			spinners.get(3).setValue(1.5);
+		});
+		clickLater(button(paragraph, "确定"));
+		waitFor("the paragraph dialog closes", () -> call(() -> !paragraph.isShowing()));
+		idle();
+		List<String> written = describe(ListTable.globalIndexTable);
+		ParagraphFormat format = lastParagraphFormat();
+
+		clickLater(menuItem(frame, "另存为"));
+		JFileChooser chooser = waitForDialogWith(JFileChooser.class);
+		assertEquals("张三_1", call(() -> chooser.getSelectedFile().getName()));
+		chooseFile(new File(dir.toFile(), "张三_1"), TRAINING_FILE);
+		assertEquals("保存文件成功", answer(JOptionPane.OK_OPTION));
+		File saved = new File(dir.toFile(), "张三_1.tf");
+		assertTrue(saved.exists());
+		assertEquals("张三_1.tf   ---手写图像编辑系统", call(frame::getTitle));
+
+		clickLater(menuItem(start(), "打开(O)"));
+		chooseFile(saved);
+		waitFor("the function window shows", () -> call(() -> canvas().getFunWindow().isShowing()));
+		idle();
+
+		assertEquals("你好世界", call(() -> CompareDialog.textCompare.getText()));
+		assertArrayEquals(new int[] { 1, 1, 0, 0 }, CompareDialog.indexWrite);
+		assertEquals("张三", HwEditPanel.user.getUser());
+		assertEquals("北京", HwEditPanel.user.getHomeTown());
+		assertEquals("男", HwEditPanel.user.getSex());
+		assertEquals("20", HwEditPanel.user.getAge());
+		assertEquals("1", HwEditPanel.user.getVersion());
+		assertEquals("    张三 的文件", CompareDialog.userName.getText());
+		assertEquals(written, describe(ListTable.globalIndexTable));
+		ParagraphFormat read = lastParagraphFormat();
+		assertEquals(-5, read.getLeftIndent());
+		assertEquals(3, read.getIntervalBeforePara());
+		assertEquals(format.getAlignMode(), read.getAlignMode());
+		assertEquals(format.getRowSpaceUnit(), read.getRowSpaceUnit());
+		assertEquals(format.getRowSpace(), read.getRowSpace());
+		assertEquals(-5, ListTable.paragraphTable.get(0).getParaFormat().getLeftIndent());
+		// Each character stands where it stood: widths come back from the points.
+		CharUnit first = (CharUnit) ListTable.globalIndexTable.get(0);
+		assertTrue(first.getWidth() > 30);
+
+		// Writing goes on after the written characters, once the caret is placed after them.
+		ViewUnit enter = call(() -> ListTable.slideWinIndexTable.get(0).get(2));
+		mouse(canvas(), MouseEvent.MOUSE_CLICKED, enter.getX() + 2, enter.getY() + 2);
+		writeCharacter(500, 200);
+		assertArrayEquals(new int[] { 1, 1, 1, 0 }, CompareDialog.indexWrite);
+		assertNoErrors();
+	}
+
+	@Test
+	void savingRefusesWhenMoreCharactersAreWrittenThanTheCompareTextHolds() throws Exception {
+		HwEditFrame frame = start();
+		openCompareText(frame, compareText(dir.toFile(), "你"), true);
+		writeCharacter(300, 200);
+		// A second character of a one-character compare text finds no free slot and is not added;
+		// one more unit in the document, as a split character leaves, goes past the text.
+		onEdt(() -> ListTable.globalIndexTable.add(0, ListTable.globalIndexTable.get(0).clone()));
+
+		clickLater(menuItem(frame, "另存为"));
+		chooseFile(new File(dir.toFile(), "too_many"), TRAINING_FILE);
+		assertEquals("抄写的文字数超过对照文件的文字数，可能原因是一个字被分割成两个字，请检查后再保存",
+				answer(JOptionPane.OK_OPTION));
+		idle();
+		assertFalse(new File(dir.toFile(), "too_many.tf").exists());
+		assertNoErrors();
+	}
+
+	@Test
+	void aRecordOfNoKnownKindIsAnError() throws Exception {
+		HwEditFrame frame = start();
+		openCompareText(frame, compareText(dir.toFile(), "你好"), true);
+		writeCharacter(300, 200);
+		clickLater(menuItem(frame, "另存为"));
+		chooseFile(new File(dir.toFile(), "good"), TRAINING_FILE);
+		answer(JOptionPane.OK_OPTION);
+		byte[] file;
+		try (InputStream in = new GZIPInputStream(Files.newInputStream(dir.resolve("good.tf")))) {
+			file = in.readAllBytes();
+		}
+		byte[] broken = new byte[file.length + 1];
+		System.arraycopy(file, 0, broken, 0, file.length);
+		broken[file.length] = 99;
+
+		DocumentDecoder decoder = new DocumentDecoder(new ByteArrayInputStream(broken));
+		decoder.headDecoderTrain();
+		IOException e = assertThrows(IOException.class, decoder::dataDecoderTrain);
+		assertEquals("unknown record 99", e.getMessage());
+	}
+}
