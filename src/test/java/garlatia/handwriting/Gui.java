@@ -20,6 +20,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -178,6 +179,16 @@ public final class Gui {
 			return false;
 		}));
 		return (JDialog) found[0];
+	}
+
+	/** 格式→段落: sets the dialog's fields, on the event thread, and confirms with 确定. */
+	public static void setParagraphFormat(HwEditFrame frame, Consumer<JDialog> settings) {
+		clickLater(menuItem(frame, "段落"));
+		JDialog dialog = waitForDialogTitled("段落");
+		onEdt(() -> settings.accept(dialog));
+		clickLater(button(dialog, "确定"));
+		waitFor("the paragraph dialog closes", () -> call(() -> !dialog.isShowing()));
+		idle();
 	}
 
 	public static void chooseFile(File file) {

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
@@ -69,16 +68,11 @@ class DocumentDecoderTest {
 		openCompareText(frame, compareText(dir.toFile(), "你好世界"), true);
 		writeCharacter(300, 200);
 		writeCharacter(400, 220);
-		clickLater(menuItem(frame, "段落"));
-		JDialog paragraph = waitForDialogTitled("段落");
-		List<JSpinner> spinners = call(() -> findAll(paragraph, JSpinner.class, s -> true));
-		onEdt(() -> {
+		setParagraphFormat(frame, dialog -> {
+			List<JSpinner> spinners = findAll(dialog, JSpinner.class, s -> true);
 			spinners.get(0).setValue(-5);
 			spinners.get(3).setValue(1.5);
 		});
-		clickLater(button(paragraph, "确定"));
-		waitFor("the paragraph dialog closes", () -> call(() -> !paragraph.isShowing()));
-		idle();
 		List<String> written = describe(ListTable.globalIndexTable);
 		ParagraphFormat format = lastParagraphFormat();
 

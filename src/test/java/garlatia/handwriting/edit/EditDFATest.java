@@ -14,9 +14,7 @@ import garlatia.handwriting.view.CompareDialog;
 
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
-import java.util.List;
 
-import javax.swing.JDialog;
 import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
@@ -95,13 +93,7 @@ class EditDFATest {
 		writeCharacter(300, 200);
 		int before = call(() -> ListTable.slideWinIndexTable.get(0).get(0).getX());
 
-		clickLater(menuItem(frame, "段落"));
-		JDialog dialog = waitForDialogTitled("段落");
-		List<JSpinner> spinners = call(() -> findAll(dialog, JSpinner.class, s -> true));
-		onEdt(() -> spinners.get(0).setValue(10));
-		clickLater(button(dialog, "确定"));
-		waitFor("the paragraph dialog closes", () -> call(() -> !dialog.isShowing()));
-		idle();
+		setParagraphFormat(frame, dialog -> findAll(dialog, JSpinner.class, s -> true).get(0).setValue(10));
 
 		ControlUnit enter = (ControlUnit) ListTable.globalIndexTable.get(1);
 		assertEquals(10, enter.getParaFormat().getLeftIndent());

@@ -16,7 +16,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -117,15 +116,8 @@ class UpdateViewTest {
 	@Test
 	void aFixedRowSpacingSetsTheDistanceBetweenRows() throws Exception {
 		HwEditFrame frame = writeCharacters(40);
-		clickLater(menuItem(frame, "段落"));
-		JDialog dialog = waitForDialogTitled("段落");
-		@SuppressWarnings("rawtypes")
-		List<JComboBox> boxes = call(() -> findAll(dialog, JComboBox.class, b -> true));
 		// 固定值 sets 24 points.
-		onEdt(() -> boxes.get(2).setSelectedIndex(4));
-		clickLater(button(dialog, "确定"));
-		waitFor("the paragraph dialog closes", () -> call(() -> !dialog.isShowing()));
-		idle();
+		setParagraphFormat(frame, dialog -> findAll(dialog, JComboBox.class, b -> true).get(2).setSelectedIndex(4));
 
 		assertTrue(ListTable.rowGlobalIndexTable.size() >= 3);
 		for (int row = 1; row < ListTable.rowGlobalIndexTable.size(); row++) {
