@@ -35,7 +35,6 @@ public class HwFunctionWindow extends JDialog {
 
 	private HwEditFrame editFrame;
 	private HwEditPanel editPanel;
-	private EditDFA editDFA;
 	private JButton writeButton;
 	private JButton clearButton;
 	private ArrayList<MyPoint> points = new ArrayList<MyPoint>();// 待写入的笔迹
@@ -50,7 +49,6 @@ public class HwFunctionWindow extends JDialog {
 		super(frame, false);
 		setTitle("字符写入面板");
 		this.editFrame = frame;
-		this.editDFA = editDFA;
 		setCharFormat(CharFormat.getDefaultCharFormat());
 
 		writeButton = new JButton("写入");
