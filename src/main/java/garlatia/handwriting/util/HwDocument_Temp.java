@@ -109,7 +109,7 @@ public class HwDocument_Temp {
 		// nothing to write. An existing file is deleted before it is rewritten, and if the delete
 		// fails nothing is written and false is returned. Only names ending in .tf (any case) are
 		// rewritten in place. A missing file or an unsaved document goes through the save dialog
-		// instead.
+		// instead, and saveFile's result is returned.
 		boolean isSaveSucc = true;
 		if (isHavaChanged) {
 			if (isHaveCorrespondingFile) {
@@ -130,20 +130,14 @@ public class HwDocument_Temp {
 						isSaveSucc = false;
 					}
 				} else {
-					saveFile("保存文件");
-					isSaveSucc = true;
-					isHavaChanged = false;
+					isSaveSucc = saveFile("保存文件");
 				}
 			} else {
-				saveFile("保存文件");
-				isHaveCorrespondingFile = true;
-				isHavaChanged = false;
+				isSaveSucc = saveFile("保存文件");
 			}
 		} else {
 			if (!isHaveCorrespondingFile) {
-				saveFile("保存文件");
-				isHaveCorrespondingFile = true;
-				isHavaChanged = false;
+				isSaveSucc = saveFile("保存文件");
 			} else {
 				isSaveSucc = false;
 			}
@@ -212,7 +206,7 @@ public class HwDocument_Temp {
 				return "*.tf（tf手写训练文档）";
 			}
 		};
-		fileChooser.addChoosableFileFilter(tfFilter);
+		fileChooser.setFileFilter(tfFilter);
 		// The suggested name is the user's name and version joined by an underscore.
 		fileChooser.setSelectedFile(new File(editPanelRef.getUser().getUser()+"_"+editPanelRef.getUser().getVersion()));
 		int returnValue = fileChooser.showSaveDialog(editPanelRef.getFrame());
@@ -224,8 +218,7 @@ public class HwDocument_Temp {
 				// The .tf extension is appended only under the .tf filter, and the check ignores
 				// case, so "a.TF" keeps its name.
 				if (!ext.endsWith(".tf")) {
-					ext += ".tf";
-					abstractFile = new File(ext);
+					abstractFile = new File(abstractFile + ".tf");
 				}
 			}
 			//如果文件存在

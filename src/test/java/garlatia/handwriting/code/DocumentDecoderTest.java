@@ -14,6 +14,7 @@ import garlatia.handwriting.ui.HwEditFrame;
 import garlatia.handwriting.ui.HwEditPanel;
 import garlatia.handwriting.view.CompareDialog;
 
+import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -76,14 +77,26 @@ class DocumentDecoderTest {
 		List<String> written = describe(ListTable.globalIndexTable);
 		ParagraphFormat format = lastParagraphFormat();
 
+		// A save whose dialog is cancelled reports false, and the document is still changed.
+		boolean[] savedFlag = { true };
+		EventQueue.invokeLater(() -> savedFlag[0] = canvas().documentControl.saveDocument());
+		onEdt(waitForDialogWith(JFileChooser.class)::cancelSelection);
+		idle();
+		assertFalse(savedFlag[0]);
+		clickLater(menuItem(frame, "新建(N)"));
+		assertEquals("文件--未命名.hwe 已经修改，要保存吗？", answer(JOptionPane.CANCEL_OPTION));
+
+		// The dialog opens on the .tf type, and the path keeps its case.
+		File out = dir.resolve("Out").toFile();
+		assertTrue(out.mkdir());
 		clickLater(menuItem(frame, "另存为"));
 		JFileChooser chooser = waitForDialogWith(JFileChooser.class);
 		assertEquals("张三_1", call(() -> chooser.getSelectedFile().getName()));
-		chooseFile(new File(dir.toFile(), "张三_1"), TRAINING_FILE);
+		chooseFile(new File(out, "Zhang_1"));
 		assertEquals("保存文件成功", answer(JOptionPane.OK_OPTION));
-		File saved = new File(dir.toFile(), "张三_1.tf");
+		File saved = new File(out, "Zhang_1.tf");
 		assertTrue(saved.exists());
-		assertEquals("张三_1.tf   ---手写图像编辑系统", call(frame::getTitle));
+		assertEquals("Zhang_1.tf   ---手写图像编辑系统", call(frame::getTitle));
 
 		clickLater(menuItem(start(), "打开(O)"));
 		chooseFile(saved);
