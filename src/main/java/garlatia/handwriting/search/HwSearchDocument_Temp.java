@@ -36,7 +36,7 @@ public class HwSearchDocument_Temp {
 	public int verticalMargin;
 	public int horizontalMargin;
 	final static byte CHECKCODE = 127;
-	public Graphics g;// 结果搜索框Image上的g ，用来draw result
+	public Graphics g;// 书写面板上的g，用来draw打开的笔迹
 	private int width, height;
 
 	public HwSearchDocument_Temp(HwSearchWindow searchDialog) {
@@ -235,11 +235,12 @@ public class HwSearchDocument_Temp {
 										height, Color.black,
 										searchDialog.writePanel.points);
 						searchDialog.writePanel.isChanged = true;
+						searchDialog.writePanel.textWidth = 0;
+						searchDialog.writePanel.textHeight = 0;
+						g = searchDialog.writePanel.getGraphics();
 						searchDialog.writePanel.paint(g);
 						// 读入数据成功后使清零按钮可用
 						searchDialog.clearPoints.setEnabled(true);
-						searchDialog.writePanel.textWidth = 0;
-						searchDialog.writePanel.textHeight = 0;
 					} catch (IOException e) {
 						System.err
 								.println("IOException in HwDocument_Temp.openDocument()");

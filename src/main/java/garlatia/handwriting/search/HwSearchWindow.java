@@ -227,7 +227,7 @@ public class HwSearchWindow extends JDialog {
 		});
 
 		computePrecision = new JButton("精度");
-		computePrecision.setEnabled(true);
+		computePrecision.setEnabled(false);
 		computePrecision.setCursor(handCursor);
 		computePrecision.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {

@@ -240,7 +240,8 @@ public class HwsearchWritePanel extends JPanel implements MouseListener,
     public void mouseMoved(MouseEvent e) {
     }
 
-    // 获得笔迹的宽度和高度;
+    // 获得笔迹图像的宽度和高度: one past the largest coordinates, since the image draws the points
+    // where they stand on the panel.
     public void getWidthAndHeight(List<MyPoint> points) {
 	yMin = Integer.MAX_VALUE;
 	xMin = Integer.MAX_VALUE;
@@ -262,8 +263,8 @@ public class HwsearchWritePanel extends JPanel implements MouseListener,
 		yMin = yCur;
 	    }
 	}
-	textWidth = xMax - xMin + 1;
-	textHeight = yMax - yMin + 1;
+	textWidth = xMax + 1;
+	textHeight = yMax + 1;
     }
 
     /*

@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import garlatia.handwriting.basicData.MyPoint;
 import garlatia.handwriting.ui.HwEditFrame;
 
+import java.awt.Color;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.TextField;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
@@ -40,6 +45,25 @@ class HwSearchWindowTest {
 		return lines;
 	}
 
+	/** Waits until the writing panel, painted again, shows dark ink on the screen (its border is red). */
+	private static void waitForInkOnScreen(HwSearchWindow window) {
+		HwsearchWritePanel panel = window.writePanel;
+		waitFor("the query's ink shows on the panel", () -> call(() -> {
+			panel.paintImmediately(0, 0, panel.getWidth(), panel.getHeight());
+			Toolkit.getDefaultToolkit().sync();
+			BufferedImage shot = new Robot().createScreenCapture(
+					new Rectangle(panel.getLocationOnScreen(), panel.getSize()));
+			for (int x = 0; x < shot.getWidth(); x++) {
+				for (int y = 0; y < shot.getHeight(); y++) {
+					if (new Color(shot.getRGB(x, y)).getRed() < 100) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}));
+	}
+
 	private static HwSearchWindow openSearchWindow(HwEditFrame frame) {
 		onEdt(menuItem(frame, "检索文字")::doClick);
 		return (HwSearchWindow) waitForDialogTitled("搜索窗口");
@@ -56,22 +80,25 @@ class HwSearchWindowTest {
 	}
 
 	@Test
-	void aSavedQueryOpensAgainWithItsPoints() {
+	void aSavedQueryOpensAgainWithItsPointsAndIsPaintedAwayFromTheCorner() {
 		HwSearchWindow window = openSearchWindow(start());
-		stroke(window.writePanel, 20, 20, 40, 30, 60, 40);
-		stroke(window.writePanel, 20, 60, 60, 60);
+		stroke(window.writePanel, 220, 120, 240, 130, 260, 140);
+		stroke(window.writePanel, 220, 160, 260, 160);
 		List<String> query = describe(window.writePanel.points);
 		assertTrue(call(window.save::isEnabled));
 
 		clickLater(button(window, "保存"));
 		chooseFile(new File(dir.toFile(), "query"));
 		assertTrue(new File(dir.toFile(), "query.sea").exists());
+		// The ink stays when the panel is painted again, as when the chooser closes over it.
+		waitForInkOnScreen(window);
 		onEdt(button(window, "清空")::doClick);
 		assertTrue(window.writePanel.points.isEmpty());
 
 		clickLater(button(window, "打开"));
 		chooseFile(new File(dir.toFile(), "query.sea"));
 		assertEquals(query, describe(window.writePanel.points));
+		waitForInkOnScreen(window);
 		assertNoErrors();
 	}
 
@@ -96,6 +123,8 @@ class HwSearchWindowTest {
 		stroke(window.writePanel, x, 20, x, 50);
 		stroke(window.writePanel, x, 20, x + 30, 20, x + 30, 50);
 		stroke(window.writePanel, x, 50, x + 30, 50);
+		// 精度 is of the last search, so it waits for one.
+		assertFalse(call(button(window, "精度")::isEnabled));
 		onEdt(button(window, "查找")::doClick);
 		assertEquals(2, window.listOfResult.size());
 
