@@ -270,14 +270,8 @@ public class HwEditFrame extends JFrame {
 		pageLayoutItem.setFont(font);
 		pageLayoutItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// The page layout dialog is created on first use and reused on each later use,
-				// keeping its state between openings.
-				if (pageLayout == null) {
-					pageLayout = new HwPageLayout(HwEditFrame.this);
-					pageLayout.setLocationRelativeTo(HwEditFrame.this);
-				}
-				if (!pageLayout.isVisible())
-					pageLayout.setVisible(true);
+				// The same page format dialog as 格式→页面.
+				canvas.getPageSetPanel().setVisible(true);
 			}
 		});
 

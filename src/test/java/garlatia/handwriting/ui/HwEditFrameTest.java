@@ -13,8 +13,10 @@ import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,7 +53,7 @@ class HwEditFrameTest {
 	}
 
 	@Test
-	void theSegmentationLineItemFlipsTheFlagAndPageLayoutOpensItsDialog() {
+	void theSegmentationLineItemFlipsTheFlagAndPageLayoutSetsThePageFormat() {
 		HwEditFrame frame = start();
 		assertTrue(Statistics.drawSegmentationLine);
 		onEdt(menuItem(frame, "显示/取消文字间分割线")::doClick);
@@ -59,8 +61,14 @@ class HwEditFrameTest {
 		onEdt(menuItem(frame, "显示/取消文字间分割线")::doClick);
 		assertTrue(Statistics.drawSegmentationLine);
 
-		onEdt(menuItem(frame, "页面设置")::doClick);
-		waitForDialogTitled("页面布局");
+		// 页面设置 opens the page format dialog of 格式→页面; its spinners: page width, page height,
+		// then the up, left, down and right margins, in mm.
+		clickLater(menuItem(frame, "页面设置"));
+		JDialog dialog = waitForDialogTitled("页面");
+		onEdt(() -> findAll(dialog, JSpinner.class, s -> true).get(5).setValue(40.0));
+		clickLater(button(dialog, "确定"));
+		waitFor("the page dialog closes", () -> call(() -> !dialog.isShowing()));
+		assertEquals(113, ListTable.sectionTable.get(0).getSectionFormat().getRightPageMargin());
 		assertNoErrors();
 	}
 
