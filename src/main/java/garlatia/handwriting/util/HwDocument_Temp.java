@@ -185,18 +185,20 @@ public class HwDocument_Temp {
 	}
 
 	/**
-	 * Returns false when the dialog is cancelled or writing fails. The filter is compared by
-	 * identity, so only this call's .tf filter counts. With any other filter chosen, the name is
-	 * left as typed and no file is written.
+	 * Returns true only when the file was written. The filter is compared by identity, so only
+	 * this call's .tf filter counts. With any other filter chosen, the name is left as typed and
+	 * no file is written.
 	 */
 	private boolean saveFile(String title) {
 		//选文件保存路径
 		fileChooser.setDialogTitle(title);
-		boolean isSaveSucc = true;
+		boolean isSaveSucc = false;
 		//保存为tf文件
 		FileFilter tfFilter = new FileFilter() {
 			@Override
 			public boolean accept(File pathname) {
+				if (pathname.isDirectory())
+					return true;
 				if (pathname.toString().toLowerCase().endsWith(".tf"))
 					return true;
 				return false;

@@ -83,6 +83,16 @@ class DocumentDecoderTest {
 		onEdt(waitForDialogWith(JFileChooser.class)::cancelSelection);
 		idle();
 		assertFalse(savedFlag[0]);
+		// So does answering No to overwriting a file of the chosen name; the save type lists folders.
+		Files.writeString(dir.resolve("exists.tf"), "old");
+		savedFlag[0] = true;
+		EventQueue.invokeLater(() -> savedFlag[0] = canvas().documentControl.saveDocument());
+		JFileChooser saveDialog = waitForDialogWith(JFileChooser.class);
+		assertTrue(call(() -> saveDialog.getFileFilter().accept(dir.toFile())));
+		chooseFile(dir.resolve("exists").toFile());
+		assertEquals("文件 exists.tf已经存在，要覆盖掉吗", answer(JOptionPane.NO_OPTION));
+		assertFalse(savedFlag[0]);
+		assertEquals("old", Files.readString(dir.resolve("exists.tf")));
 		clickLater(menuItem(frame, "新建(N)"));
 		assertEquals("文件--未命名.hwe 已经修改，要保存吗？", answer(JOptionPane.CANCEL_OPTION));
 
