@@ -100,11 +100,12 @@ public class DrawingTool {
         if(size<2) return;
         MyPoint p1 = list.get(size-2);
         MyPoint p2 = list.get(size-1);
-        // A taper needs a last width above 2; with w below zero, or a base width of 4 or less, the
-        // stroke just ends.
+        // A taper needs a last width above 2; with w below zero, a base width of 4 or less, or a
+        // last point that starts its stroke (a tap, whose previous point ends the stroke before),
+        // the stroke just ends.
         float w = p2.getStrokeWidth()-2;
         // 线宽小了的时候
-        if(strokeWidth <= strokeWidthThreshold || w< 0 ){
+        if(strokeWidth <= strokeWidthThreshold || w< 0 || p1.isEnd()){
             p2.setEnd(true);
             return;
         }
@@ -131,7 +132,7 @@ public class DrawingTool {
             // reached is still marked as the end.
             if (x<0||y<0) break;
             //刚开始线宽大一点,作为弧度
-            MyPoint p = new MyPoint((short) x,(short)y,(short)(width-dw),false);
+            MyPoint p = new MyPoint((short) x,(short)y,width-dw,false);
             g.setStroke(new BasicStroke(p.getStrokeWidth(),BasicStroke.CAP_ROUND,BasicStroke.JOIN_ROUND));
             g.drawLine(x2,y2,x,y);
             list.add(p);
@@ -152,9 +153,10 @@ public class DrawingTool {
         float d2 = (float) Math.pow((x2-x3)*(x2-x3)+(y2-y3)*(y2-y3),0.5);
         // The ratio of the earlier gap to the later gap sets p2's width. For d1 = 20 and d2 = 10
         // the rate is 2, so the width grows by 1. A shrink takes off at most 0.475 per point. A
-        // repeated point with d1 above zero gives an infinite rate, which the upper bound caps.
+        // repeated point with d1 above zero gives an infinite rate, which the upper bound caps; a
+        // pen held still (both gaps zero) keeps the width.
         float rate = d1/d2;
-        if (rate >=0.95&&rate<=1.1){
+        if (d1 == d2 || (rate >=0.95&&rate<=1.1)){
             p2.setStrokeWidth(p1.getStrokeWidth());
         } else if (rate>1.1){
             float delta = rate/2;

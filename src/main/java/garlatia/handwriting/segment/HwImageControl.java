@@ -28,8 +28,7 @@ public class HwImageControl {
     private int avgSpace; // Average White Space width of all segments of current line
     
     /**
-     * averageWidth only ever lowers minSpace and raises maxSpace. Neither is reset, so a reused
-     * instance keeps the extremes from earlier images.
+     * averageWidth only ever lowers minSpace and raises maxSpace; init resets both for each image.
      */
     private int minSpace = Integer.MAX_VALUE;
     
@@ -59,6 +58,8 @@ public class HwImageControl {
         imagePixels = new int[imageWidth * imageHeight];
         bufferPixels = new byte[imageHeight][imageWidth];
         slice = new int[imageWidth];
+        minSpace = Integer.MAX_VALUE;
+        maxSpace = Integer.MIN_VALUE;
         try {
             PixelGrabber gb = new PixelGrabber(srcImage, 0, 0, imageWidth,
                     imageHeight, imagePixels, 0, imageWidth);
@@ -115,9 +116,9 @@ public class HwImageControl {
                         break;
                     }
                 }
-                // A run whose first ink column is i - 1 is one column wide (two at the image
-                // edge), and it is dropped.
-                if (temp != (i - 1)) {
+                // A run is kept when its first ink column was found, so a one column wide run,
+                // such as a vertical stroke, counts as well.
+                if (columnPixels[temp] > 0) {
                     {
                         leftMargins.add(counttemp, temp);
                         if (i == (imageWidth - 1)) {
@@ -194,7 +195,7 @@ public class HwImageControl {
         int size = leftMargins.size();
         int i;
         //the procedure is to remove the noise in th segmentation
-        for (i = 1; i < size - 2; i++, size = leftMargins.size()) {
+        for (i = 1; i < size - 1; i++, size = leftMargins.size()) {
             averageWidth();
             // These blanks are one more than averageWidth's gap count: right 10 and next left 15
             // give 5 here and 4 there.
@@ -361,8 +362,10 @@ public class HwImageControl {
         
         int size = leftMargins.size();
         AfterSegpictureNO = pictureNO;
-        // Needs at least one segment. Merges only ever remove inner margins, so these outer bounds
-        // are the ones coarseSegment found.
+        // A blank image has no segment, and nothing is stored. Merges only ever remove inner
+        // margins, so these outer bounds are the ones coarseSegment found.
+        if (size <= 0)
+            return;
         int left = leftMargins.get(0);
         int right = rightMargins.get(size - 1);
         int wid = right - left + 1;

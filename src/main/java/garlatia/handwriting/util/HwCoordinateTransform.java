@@ -46,7 +46,7 @@ public class HwCoordinateTransform {
         }
         // Points are split into a first and second half by index, and each half yields one
         // centroid in focuses. Example: 10 points give halfSize 5, so centroids are taken after
-        // points 5 and 10.
+        // points 5 and 10; 11 points give centroids of the first 5 and the last 6.
         final int size = this.points.size();
         final int halfSize = size / 2;
         int countX = 0, countY = 0, allX = 0, allY = 0;
@@ -60,8 +60,9 @@ public class HwCoordinateTransform {
             if (p.getY() > this.maxYPoint.getY()) this.maxYPoint = p;
             if (p.getY() < this.minYPoint.getY())  this.minYPoint = p;
             if (n + 1 == halfSize || n + 1 == size) {
-                final short x = (short) Math.round((float) countX / halfSize);
-                final short y = (short) Math.round((float) countY / halfSize);
+                final int count = n + 1 == halfSize ? halfSize : size - halfSize;
+                final short x = (short) Math.round((float) countX / count);
+                final short y = (short) Math.round((float) countY / count);
                 this.focuses.add(new MyPoint(x, y, false));
                 allX+=countX; allY+=countY;
                 countX = 0; countY = 0;
@@ -128,8 +129,8 @@ public class HwCoordinateTransform {
         if (this.angle < 0) {
             final int y0 = this.maxYPoint.getY();
             int x0 = (int) Math.round(((double) (y0 - this.basePoint.getY())) / this.slope + this.basePoint.getX());
-            final float cos = (float) Math.cos(this.angle + Math.PI / 36);
-            final float sin = (float) Math.sin(-(this.angle) + Math.PI / 36);
+            final float cos = (float) Math.cos(this.angle);
+            final float sin = (float) Math.sin(-(this.angle));
             for (int n = 0; n < this.points.size(); n++) {
                 final MyPoint p = this.points.get(n);
                 final int deltaX = p.getX() - x0;

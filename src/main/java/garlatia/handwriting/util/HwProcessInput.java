@@ -71,6 +71,7 @@ public class HwProcessInput {
 				resultOfSplit=hic.segmentation(bi);
 			} catch (Exception e) {
 				System.err.println("there are some Segmentation error in HwImageControl.java");
+				return;
 			}
 			ArrayList<MyPoint> al = new ArrayList<MyPoint>();//缓存生成DataUnit的点的集合
 			for(int n=0;n<resultOfSplit.size();n++){//遍历所有分割结果

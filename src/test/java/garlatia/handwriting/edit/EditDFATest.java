@@ -3,6 +3,7 @@ package garlatia.handwriting.edit;
 import static garlatia.handwriting.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import garlatia.handwriting.basicData.BasePoint;
 import garlatia.handwriting.basicData.DataType;
 import garlatia.handwriting.basicData.type.CharUnit;
 import garlatia.handwriting.basicData.type.ControlUnit;
@@ -14,6 +15,7 @@ import garlatia.handwriting.view.CompareDialog;
 
 import java.awt.event.MouseEvent;
 import java.nio.file.Path;
+import java.util.IntSummaryStatistics;
 
 import javax.swing.JSpinner;
 
@@ -65,6 +67,33 @@ class EditDFATest {
 		onEdt(button(canvas().getFunWindow(), "写入")::doClick);
 		assertEquals(3, ListTable.globalIndexTable.size());
 		assertArrayEquals(new int[] { 1, 1, 0, 0 }, CompareDialog.indexWrite);
+
+		// A vertical stroke begun with the pen held still is a character of finite widths, a tap
+		// leaves no ink to commit, and lines tilted either way, of 10 and of 11 points, come out
+		// straight.
+		start();
+		openCompareText(HwEditFrame.canvas.getFrame(), compareText(dir.toFile(), "丨一一"), true);
+		stroke(canvas(), 300, 200, 300, 200, 300, 200, 300, 210, 300, 220, 300, 230);
+		onEdt(button(canvas().getFunWindow(), "写入")::doClick);
+		stroke(canvas(), 350, 200);
+		onEdt(button(canvas().getFunWindow(), "写入")::doClick);
+		assertEquals(2, ListTable.globalIndexTable.size());
+		for (BasePoint p : ListTable.globalIndexTable.get(0).getPoints()) {
+			assertFalse(Float.isNaN(p.getStrokeWidth()));
+		}
+		for (int n = 10; n <= 11; n++) {
+			int[] line = new int[2 * n];
+			for (int i = 0; i < n; i++) {
+				line[2 * i] = 300 + 10 * i;
+				line[2 * i + 1] = n == 10 ? 240 - 4 * i : 200 + 4 * i;
+			}
+			stroke(canvas(), line);
+			onEdt(button(canvas().getFunWindow(), "写入")::doClick);
+			IntSummaryStatistics ys = ListTable.globalIndexTable.get(n - 9).getPoints().stream()
+					.mapToInt(BasePoint::getY).summaryStatistics();
+			assertTrue(ys.getMax() - ys.getMin() <= 1, "height " + (ys.getMax() - ys.getMin()));
+		}
+		assertArrayEquals(new int[] { 1, 1, 1 }, CompareDialog.indexWrite);
 		assertNoErrors();
 	}
 
