@@ -187,10 +187,11 @@ public class ExtractStrokes {
 				int b = stroke.get(i + 1).start;
 				double dis = getDistanceOfTwoPoints(dataExtracted.get(a), dataExtracted.get(b));
 				// A merge needs a gap under 3 units and the horizontal stroke starting at or right
-				// of where the first one ends. The merged stroke keeps _NA_ID.
+				// of where the first one ends. The merged stroke becomes _HENG_ID.
 				if(dis < 3 && (dataExtracted.get(a).x <= dataExtracted.get(b).x)) {
 					dataExtracted.get(a).end = false;
 					stroke.get(i).end = stroke.get(i + 1).end;
+					stroke.get(i).type = _HENG_ID;
 					stroke.remove(i + 1);
 				}
 			}

@@ -101,7 +101,9 @@ public class HwSearchDocument_Temp {
 						isSaveSucc = false;
 					} else {
 						// 调用写数据方法
-						writeDataToFile(abstractFile);
+						if (!writeDataToFile(abstractFile)) {
+							return false;
+						}
 						// 调用成功以后改变内部成员变量的值
 						isHaveCorrespondingFile = true;
 						isHavaChanged = false;
@@ -109,10 +111,15 @@ public class HwSearchDocument_Temp {
 								.getAbsolutePath();
 						nameOfFile = fileChooser.getSelectedFile().getName();
 					}
+				} else {
+					// Answering No writes nothing, so the save reports false.
+					isSaveSucc = false;
 				}
 			} else {
 				// 调用写数据方法
-				writeDataToFile(abstractFile);
+				if (!writeDataToFile(abstractFile)) {
+					return false;
+				}
 				isHaveCorrespondingFile = true;
 				isHavaChanged = false;
 				dirOfFile = fileChooser.getCurrentDirectory().getAbsolutePath();
@@ -132,13 +139,11 @@ public class HwSearchDocument_Temp {
 
 	/**
 	 * Writes the panel's point list as one serialized object. openDocument reads it back with a
-	 * single readObject, so both sides must keep to one object.
+	 * single readObject, so both sides must keep to one object. Returns false when writing fails.
 	 */
-	public void writeDataToFile(File abstractFile) {
-		try {
-
-			ObjectOutputStream randAccFile = new ObjectOutputStream(
-					new FileOutputStream(abstractFile));
+	public boolean writeDataToFile(File abstractFile) {
+		try (ObjectOutputStream randAccFile = new ObjectOutputStream(
+					new FileOutputStream(abstractFile))) {
 			randAccFile.writeObject(searchDialog.writePanel.points);
 
 			randAccFile.flush();
@@ -147,13 +152,14 @@ public class HwSearchDocument_Temp {
 			// Reached only after the write and close succeed. On IOException the save button keeps
 			// its previous state.
 			searchDialog.save.setEnabled(false);
-
+			return true;
 		}
 
 		catch (IOException e) {
 			System.err
 					.println("IOException in HwSearchDocument_Temp.writeDataToFile()");
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -207,7 +213,7 @@ public class HwSearchDocument_Temp {
 
 						ObjectInputStream randAccFile = openPointStream(abstractFile);
 						// 读入数据
-						try {
+						try (randAccFile) {
 
 							// Empties the list the panel currently holds, then the field is
 							// pointed at the list read from the file.

@@ -18,7 +18,6 @@ public class HwSearchInputName extends JDialog {
 
 	public HwSearchInputName(HwEditFrame frame) {
 		super(frame);
-		setLocationRelativeTo(frame);
 		setSize(300, 100);
 		setTitle("输入要统计的文字");
 		InputNamePanel panel = new InputNamePanel();
@@ -29,6 +28,7 @@ public class HwSearchInputName extends JDialog {
 		// the name field runs the confirm listener through the field's own action event.
 		getRootPane().setDefaultButton(panel.confirm_button);
 		pack();
+		setLocationRelativeTo(frame);
 
 	}
 

@@ -201,8 +201,11 @@ public class HwSearchResultPanel extends JPanel implements MouseListener {
             curY += heightOfRow;
         }
 		Graphics2D g = (Graphics2D) getGraphics();
-		g.drawImage(image, 0, 0, image.getWidth(),
-				image.getHeight(), null);
+		if (g != null) {
+			g.drawImage(image, 0, 0, image.getWidth(),
+					image.getHeight(), null);
+			g.dispose();
+		}
 	}   
    
 
@@ -238,7 +241,7 @@ public class HwSearchResultPanel extends JPanel implements MouseListener {
         g.setColor(Color.gray);
         // Grey separator line at the bottom of the row, at curY + heightOfRow.
         g.drawLine(0, curY + heightOfRow, width, curY + heightOfRow);
-
+        g.dispose();
     }
 
     public void setPrefectGraphics(Graphics2D g) {
@@ -251,8 +254,10 @@ public class HwSearchResultPanel extends JPanel implements MouseListener {
 
     private void clearBuffImageRGB(BufferedImage buffimage, int x, int y,
                                    int w, int h) {
-        buffimage.getGraphics().setColor(this.getBackground());
-        buffimage.getGraphics().fillRect(x, y, w, h);
+        Graphics g = buffimage.getGraphics();
+        g.setColor(this.getBackground());
+        g.fillRect(x, y, w, h);
+        g.dispose();
 
     }
 

@@ -254,6 +254,7 @@ public class HwSearchWindow extends JDialog {
 					testForOneSelectedNum();
 					selectNum = selectNum + 1;
 				}
+				selectNum = 15;
 			}
 		});//end ActionListener
 
@@ -429,7 +430,8 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
 		  end = listOfResult.size();
 		}
 
-		float rightRatio = counter/(float)end;
+		// No result above the threshold gives end 0, and so precision 0.
+		float rightRatio = (end == 0) ? 0 : counter/(float)end;
 
 		//召回率
 		counter = 0;
@@ -528,8 +530,8 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
 	 */
   private void searchEntrance(){
     // The segmented input is searched unit by unit. The first unit is searched in the whole index
-    // table; each later unit is scored on the entry following each earlier hit, and scores are
-    // summed per hit.
+    // table; each later unit is scored on the character following the previous unit's character
+    // in the same slot, and scores are summed per hit.
     listOfResult = new ArrayList<MarkofCharacter>();
         // 切分
         writePanel.segmentationResult.clear();
@@ -542,10 +544,14 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
 
         // 建立新的集合：每个结果之后的下一个字
         if(i < writePanel.segmentationResult.size() -1){
+            List<DataUnit> searched = listToSearch;
             listToSearch = new ArrayList<DataUnit>();
-            for (MarkofCharacter character : sortList){
-                if (character.number < ListTable.globalIndexTable.size()-1){
-                    int cur = character.number;
+            for (int k = 0; k < sortList.size(); k++){
+                // After the first unit, sortList keeps the first hit's number, so a slot goes on from
+                // the character it has just searched; a null slot (index -1) stays null.
+                int number = (i == 0) ? sortList.get(k).number : ListTable.globalIndexTable.indexOf(searched.get(k));
+                if (number >= 0 && number < ListTable.globalIndexTable.size()-1){
+                    int cur = number;
                     do{
                         cur++;
                     }while (cur < ListTable.globalIndexTable.size() && ListTable.globalIndexTable.get(cur).getDataType() != DataType.TYPE_CHAR);
@@ -557,7 +563,7 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
                     else
                         listToSearch.add(ListTable.globalIndexTable.get(cur));
                 }
-                else if (character.number == ListTable.globalIndexTable.size()-1){
+                else {
                     listToSearch.add(null);
                 }
             }

@@ -193,6 +193,7 @@ public class HwsearchWritePanel extends JPanel implements MouseListener,
 	    offsetX += 2;
 	}
 	g.setColor(Color.red);
+	g.dispose();
     }
 
     // 添加鼠标的点击事件

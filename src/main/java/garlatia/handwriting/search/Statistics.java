@@ -88,7 +88,8 @@ public class Statistics {
 			JOptionPane.QUESTION_MESSAGE);
 		if (answer == JOptionPane.YES_OPTION) {
 		    if (abstractFile.delete()) {
-			writeDataToFile(abstractFile);
+			if (!writeDataToFile(abstractFile))
+			    return false; // 写入失败,文档仍未保存
 			isHavaChanged = false; // 文档未被更改;
 			nameOfFile = fileChooser.getSelectedFile().getName(); // 设置显示的名字
 		    } else {
@@ -96,9 +97,12 @@ public class Statistics {
 				JOptionPane.ERROR_MESSAGE);
 			isSaveSucc = false;
 		    }
+		} else {
+		    isSaveSucc = false; // 不覆盖,未保存
 		}
 	    } else {
-		writeDataToFile(abstractFile);
+		if (!writeDataToFile(abstractFile))
+		    return false; // 写入失败,文档仍未保存
 		isHavaChanged = false; // 文档未被更改;
 		nameOfFile = fileChooser.getSelectedFile().getName(); // 设置显示的名字
 		if (!(fileExMatcher.reset().find())) {
@@ -150,7 +154,7 @@ public class Statistics {
 				.getAbsolutePath()); // 获取选中文件的抽象路径名
 			ObjectInputStream randAccFile = new ObjectInputStream(
 				new FileInputStream(abstractFile)); // 构造对象输入流
-			try {
+			try (randAccFile) {
 			    statisticsMap.clear();
 			    statisticsMap = (Map<String, CharacterInfo>) (randAccFile
 				    .readObject());
@@ -175,16 +179,17 @@ public class Statistics {
 	}
     }
 
-    public void writeDataToFile(File abstractFile) {
-	try {
-	    ObjectOutputStream randAccFile = new ObjectOutputStream(
-		    new FileOutputStream(abstractFile));
+    public boolean writeDataToFile(File abstractFile) {
+	try (ObjectOutputStream randAccFile = new ObjectOutputStream(
+		    new FileOutputStream(abstractFile))) {
 	    randAccFile.writeObject(statisticsMap);
 	    randAccFile.flush();
 	    randAccFile.close();
+	    return true;
 	} catch (IOException e) {
 	    System.err.println("IOException in Statistics.writeDataToFile()");
 	    e.printStackTrace();
+	    return false;
 	}
     }
 

@@ -145,6 +145,15 @@ class HwSearchWindowTest {
 		onEdt(() -> name.setText("口"));
 		pressEnter(name);
 		assertEquals("准确率0.5  召回率0.5", call(name::getText));
+
+		// A query that finds nothing has precision 0.
+		onEdt(button(window, "清空")::doClick);
+		stroke(window.writePanel, x, 20, x + 10, 30, x + 20, 40, x + 30, 50);
+		onEdt(button(window, "查找")::doClick);
+		assertEquals(0, window.listOfResult.size());
+		onEdt(() -> name.setText("口"));
+		pressEnter(name);
+		assertEquals("准确率0.0  召回率0.0", call(name::getText));
 		assertNoErrors();
 	}
 
