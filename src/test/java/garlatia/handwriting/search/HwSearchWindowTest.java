@@ -171,4 +171,21 @@ class HwSearchWindowTest {
 		assertEquals("已统计的“永”字数:0", call(note::getText));
 		assertNoErrors();
 	}
+
+	@Test
+	void aSlantRunningOnIntoAHorizontalIsSearchedAsAHorizontal() throws Exception {
+		HwEditFrame frame = start();
+		openCompareText(frame, compareText(dir.toFile(), "一"), true);
+		// One pen stroke: a short slant down to the right that runs on into a horizontal.
+		stroke(canvas(), 300, 200, 304, 204, 308, 208, 318, 208, 328, 208, 338, 208);
+		onEdt(button(canvas().getFunWindow(), "写入")::doClick);
+		idle();
+
+		HwSearchWindow window = openSearchWindow(frame);
+		stroke(window.writePanel, 30, 20, 40, 20, 50, 20);
+		stroke(window.writePanel, 54, 28, 64, 28, 74, 28);
+		onEdt(button(window, "查找")::doClick);
+		assertEquals(1, window.listOfResult.size());
+		assertNoErrors();
+	}
 }
