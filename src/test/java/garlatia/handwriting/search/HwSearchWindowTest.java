@@ -145,6 +145,15 @@ class HwSearchWindowTest {
 		onEdt(() -> name.setText("口"));
 		pressEnter(name);
 		assertEquals("准确率0.5  召回率0.5", call(name::getText));
+
+		// A query that finds nothing has precision 0.
+		onEdt(button(window, "清空")::doClick);
+		stroke(window.writePanel, x, 20, x + 10, 30, x + 20, 40, x + 30, 50);
+		onEdt(button(window, "查找")::doClick);
+		assertEquals(0, window.listOfResult.size());
+		onEdt(() -> name.setText("口"));
+		pressEnter(name);
+		assertEquals("准确率0.0  召回率0.0", call(name::getText));
 		assertNoErrors();
 	}
 
@@ -160,6 +169,23 @@ class HwSearchWindowTest {
 		assertTrue(Statistics.begin);
 		java.awt.Label note = call(() -> findAll(dialog, java.awt.Label.class, f -> true).get(0));
 		assertEquals("已统计的“永”字数:0", call(note::getText));
+		assertNoErrors();
+	}
+
+	@Test
+	void aSlantRunningOnIntoAHorizontalIsSearchedAsAHorizontal() throws Exception {
+		HwEditFrame frame = start();
+		openCompareText(frame, compareText(dir.toFile(), "一"), true);
+		// One pen stroke: a short slant down to the right that runs on into a horizontal.
+		stroke(canvas(), 300, 200, 304, 204, 308, 208, 318, 208, 328, 208, 338, 208);
+		onEdt(button(canvas().getFunWindow(), "写入")::doClick);
+		idle();
+
+		HwSearchWindow window = openSearchWindow(frame);
+		stroke(window.writePanel, 30, 20, 40, 20, 50, 20);
+		stroke(window.writePanel, 54, 28, 64, 28, 74, 28);
+		onEdt(button(window, "查找")::doClick);
+		assertEquals(1, window.listOfResult.size());
 		assertNoErrors();
 	}
 }
