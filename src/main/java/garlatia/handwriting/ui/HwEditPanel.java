@@ -199,7 +199,8 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 	// 源数据修改函数族
 	public void addData(List<DataUnit> dataUnit) {
 		int charnum = dataUnit.size();
-		int globalIndex = editDFA.getCursorIndex();
+		// A cursor index of -1 stands for the end of the document, before the trailing ENTER node.
+		int globalIndex = editDFA.getCursorIndex() == -1 ? ListTable.globalIndexTable.size() - 1 : editDFA.getCursorIndex();
 		int max=0;
 		// Writing counts as "at the end" only when the cursor sits on the last entry, the trailing
 		// ENTER node; only then does the compare dialog scroll as it fills.
@@ -216,11 +217,13 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 				int temp=0;
 				for(int i=0;i<CompareDialog.indexWrite.length-1;i++){
 					temp+=CompareDialog.indexWrite[i];
-					if(temp==index&&CompareDialog.indexWrite[i+1]==0){
+					// At the end every unit but the trailing ENTER is a written slot, and the unit
+					// goes before that ENTER.
+					if(temp==ListTable.globalIndexTable.size()-1&&CompareDialog.indexWrite[i+1]==0){
 						CompareDialog.changecolor(i+1, Color.red);
 						CompareDialog.indexWrite[i+1] = 1;
 						// 正常写入
-						ListTable.globalIndexTable.add(dataUnit.get(loop));
+						ListTable.globalIndexTable.add(ListTable.globalIndexTable.size()-1, dataUnit.get(loop));
 						if(flag){
 							{
 								for(int j=0;j<CompareDialog.indexWrite.length;j++){
@@ -365,7 +368,7 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 			g.drawImage(buffimage, 0, 0, buffimage.getWidth(),
 					buffimage.getHeight(), this);//一页的图片被绘制在buffimge里
 		}
-
+		graphicsOfBuffimge.dispose();
 	}
 
 	public void LocallyRepaint() {

@@ -103,4 +103,21 @@ class EditDFATest {
 		assertEquals(before + 28, after);
 		assertNoErrors();
 	}
+
+	@Test
+	void writingWithTheCaretAtTheEndOfTheDocumentAddsTheCharacterThere() throws Exception {
+		HwEditFrame frame = start();
+		openCompareText(frame, compareText(dir.toFile(), "你好世界"), true);
+		writeCharacter(300, 200);
+		// A caret index of -1 stands for the end of the document.
+		onEdt(() -> canvas().resetCursorGlobalIndex(-1));
+		writeCharacter(400, 200);
+
+		assertEquals(3, ListTable.globalIndexTable.size());
+		assertTrue(ListTable.globalIndexTable.get(1) instanceof CharUnit);
+		assertEquals(DataType.TYPE_CTRL_ENTER, ListTable.globalIndexTable.get(2).getCtrlType());
+		assertArrayEquals(new int[] { 1, 1, 0, 0 }, CompareDialog.indexWrite);
+		assertEquals(3, ListTable.slideWinIndexTable.get(0).size());
+		assertNoErrors();
+	}
 }
