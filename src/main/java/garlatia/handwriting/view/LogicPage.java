@@ -110,19 +110,20 @@ public class LogicPage {
 		// section was loaded here last.
 		LogicPage.curSectionFormat = ListTable.sectionTable.get(sectionIndex).getSectionFormat();
 
+		// 打印时比例为1：打印坐标以磅为单位，与排版单位相同
+		instance.ratioII = 1;
 		// 如果不是打印状态则将各参数乘上缩放比例
 		if (!instance.useForPrint) {
-			// Only the display path rescales the page size and margins, truncating each product:
-			// ratioII 1.5 on a width of 797 gives 1195. In print mode these fields keep the values
-			// from the previous call.
 			instance.ratioII = (float) LayoutManager.getInstance().getRatioII(); // 获得缩放比例,当前排版管理器上设置的缩放比例
-			instance.pageWidth = (int) (instance.ratioII * curSectionFormat.getPageWidth());
-			instance.pageHeight = (int) (instance.ratioII * curSectionFormat.getPageHeight());
-			instance.leftPageMargin = (int) (instance.ratioII * curSectionFormat.getLeftPageMargin());
-			instance.rightPageMargin = (int) (instance.ratioII * curSectionFormat.getRightPageMargin());
-			instance.upMargin = (int) (instance.ratioII * curSectionFormat.getUpMargin());
-			instance.downMargin = (int) (instance.ratioII * curSectionFormat.getDownMargin());
 		}
+		// The page size and margins are scaled by ratioII, truncating each product: ratioII 1.5 on
+		// a width of 797 gives 1195.
+		instance.pageWidth = (int) (instance.ratioII * curSectionFormat.getPageWidth());
+		instance.pageHeight = (int) (instance.ratioII * curSectionFormat.getPageHeight());
+		instance.leftPageMargin = (int) (instance.ratioII * curSectionFormat.getLeftPageMargin());
+		instance.rightPageMargin = (int) (instance.ratioII * curSectionFormat.getRightPageMargin());
+		instance.upMargin = (int) (instance.ratioII * curSectionFormat.getUpMargin());
+		instance.downMargin = (int) (instance.ratioII * curSectionFormat.getDownMargin());
 	}
 
 	public BufferedImage getPageView() {
@@ -137,6 +138,7 @@ public class LogicPage {
 		if (SectionFormat.showLine) {
 			paintLine(pageImage, pageNumber);
 		}
+		g.dispose();
 
 		return pageImage;
 
@@ -372,6 +374,7 @@ public class LogicPage {
 		java.awt.Graphics graphics = buffimage.getGraphics();
 		graphics.setColor(backColor);
 		graphics.fillRect(x, y, w, h);
+		graphics.dispose();
 	}
 
 	public void paintLine(BufferedImage image, int pageNum) {
@@ -421,19 +424,20 @@ public class LogicPage {
 			height = Math.round((curCharFormat.getHeight() + 8) * height * ratioII);
 		} else {
 			height = -height;
-			y = Math.round(height * ratioII);
+			y += Math.round(height * ratioII);
 			height = height * ratioII;
 		}
 
 		int bound = Math.round((curSectionFormat.getCoreHeight() + curSectionFormat.getUpMargin() - curParaFormat
 				.getIntervalAfterParaValue()) * ratioII);
 
-		while (y <= bound) {
+		// The compound assignment below truncates the float step back to int on each pass, so a
+		// step under one (a row space of 0, or a tiny absolute one) would never advance y.
+		while (y <= bound && height >= 1) {
 			g.drawLine(leftX, y, rightX, y);
-			// The compound assignment truncates the float step back to int on each pass.
 			y += height;
 		}
-
+		g.dispose();
 	}
 
 	/**
@@ -511,6 +515,6 @@ public class LogicPage {
 				pageHeight - downMargin + x5);
 		g.drawLine(pageWidth - rightPageMargin, pageHeight - downMargin + x5, pageWidth - rightPageMargin, pageHeight
 				- downMargin + x35);
-
+		g.dispose();
 	}
 }

@@ -100,6 +100,7 @@ public class UpdateView {
                 System.err.println("\nthere is mistake in update.java : the first unit is not a paraUnit");
             }
             curParaFormat = dataUnit.getParaFormat();
+            curRowHeight = curParaFormat.getRowSpaceValue();
             curSectionFormat = ListTable.sectionTable.get(0).getSectionFormat();
             if (curSectionFormat == null) {
                 System.err.println("节单元为空");
@@ -109,7 +110,6 @@ public class UpdateView {
             }
             // Bottom of the lone row. With a multiplier, upMargin 50 + before 10 + (32 + 8) * 1.5
             // = 120. With fixed spacing, the larger of -curRowHeight and formatHeight + 8 is used.
-            // curRowHeight here is still the value left by the previous layout.
             int temp = curSectionFormat.getUpMargin() + curParaFormat.getIntervalBeforeParaValue();
             if (curRowHeight > 0) {
                 temp += (dataUnit.getFormatHeight() + 8) * curRowHeight;
@@ -186,7 +186,7 @@ public class UpdateView {
         DataUnit globalIndexUnit = null;
 
         for (; sectionIndex < sectionSize; sectionIndex++) {
-            if (pageIndex != pageNum) {
+            if (sectionIndex != sectionNum) {
                 pageIndex = ListTable.sectionTable.get(sectionIndex).getPageIndex();
             }
             curSectionFormat = ListTable.sectionTable.get(sectionIndex).getSectionFormat();
@@ -397,13 +397,11 @@ public class UpdateView {
                             currentData.setX(WidthSum);
                             // On the same row, the row's top is the previous row's bottom. If this
                             // unit is taller, the row bottom grows, and the row table entry for
-                            // this unit's row grows with it. After a space the growth uses
-                            // formatHeight alone, without the gap and multiplier used after a
-                            // char.
+                            // this unit's row grows with it, as after a char.
                             int height = valueOfY.get(curRowIndex);
                             int temp = valueOfY.get(curRowIndex - 1);
                             if (curRowHeight > 0) {
-                                temp += currentData.getDataUnit().getFormatHeight();
+                                temp += (currentData.getDataUnit().getFormatHeight() + 8) * curRowHeight;
                             } else {
                                 temp = (int) (temp - curRowHeight);
                             }
