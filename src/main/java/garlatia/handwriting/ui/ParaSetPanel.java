@@ -182,7 +182,9 @@ class ParaSetPanel extends JDialog {
 		rowSpacePanel = new JPanel() ;
 		rowSpacePanel.setLayout(new GridLayout(0,2,5,5)) ;
 		unitLabel = new JLabel("倍");
-		rowIntervalSpinner = new JSpinner(new SpinnerNumberModel(1.0,0.0,16.5,0.5)) ;
+		// Up to 63.5, so that a point value such as 24 fits and twice the value (127) still fits the
+		// byte that a .tf file keeps it in.
+		rowIntervalSpinner = new JSpinner(new SpinnerNumberModel(1.0,0.0,63.5,0.5)) ;
 		
 		rowSpacePanel.add(rowIntervalSpinner) ; rowSpacePanel.add(unitLabel) ;
 		
@@ -309,7 +311,13 @@ class ParaSetPanel extends JDialog {
 		rightIndent = (Integer)value ;
 		
 		value = measureSpinner.getValue() ;
-		rowIndent = (Integer)value ;
+		// (无) gives no first-row indent; 悬挂缩进 sets the later rows in by the measure, so the
+		// first row starts at the left indent.
+		rowIndent = specialBox.getSelectedIndex() == 0 ? 0 : (Integer)value ;
+		if (specialBox.getSelectedIndex() == 2) {
+			leftIndent += rowIndent;
+			rowIndent = -rowIndent;
+		}
 		
 		value = intervalAfterSpinner.getValue() ;
 		// Half-line steps are stored as doubled ints, so 1.5 lines becomes 3 and the maximum of

@@ -4,7 +4,10 @@ import static garlatia.handwriting.Gui.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import garlatia.handwriting.basicData.BasePoint;
+import garlatia.handwriting.basicData.DataType;
 import garlatia.handwriting.basicData.DataUnit;
+import garlatia.handwriting.basicData.type.CharFormat;
+import garlatia.handwriting.basicData.type.ControlUnit;
 import garlatia.handwriting.data.ListTable;
 import garlatia.handwriting.data.ViewUnit;
 import garlatia.handwriting.tool.TableSearcher;
@@ -16,6 +19,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -92,6 +96,16 @@ class UpdateViewTest {
 		assertEquals(1, TableSearcher.getInstance().getPageNoForThisUnit(firstOfPage2));
 		assertEquals(0, TableSearcher.getInstance().getPageNoForThisUnit(firstOfPage2 - 1));
 
+		// A taller character after a space grows its row as it does after a character: the top
+		// margin 72 plus (40 + 8) times the single spacing.
+		openCompareText(start(), compareText(dir.toFile(), "口口口"), true);
+		writeCharacter(300, 200);
+		DataUnit written = ListTable.globalIndexTable.get(0);
+		DataUnit taller = written.clone();
+		taller.setCharFormat(new CharFormat(written.getCharFormat().getColor(), 40, 2f));
+		onEdt(() -> canvas().addData(List.of(new ControlUnit(DataType.TYPE_CTRL_SPACE, written.getCharFormat()), taller)));
+		onEdt(canvas()::LocallyRepaint);
+		assertEquals(120, ListTable.rowGlobalIndexTable.get(0).getValueOfY());
 		assertNoErrors();
 	}
 
@@ -114,7 +128,7 @@ class UpdateViewTest {
 	}
 
 	@Test
-	void aFixedRowSpacingSetsTheDistanceBetweenRows() throws Exception {
+	void aFixedRowSpacingSetsTheDistanceBetweenRowsAndASpecialFormatTheFirstRow() throws Exception {
 		HwEditFrame frame = writeCharacters(40);
 		// 固定值 sets 24 points.
 		setParagraphFormat(frame, dialog -> findAll(dialog, JComboBox.class, b -> true).get(2).setSelectedIndex(4));
@@ -124,6 +138,27 @@ class UpdateViewTest {
 			assertEquals(24, ListTable.rowGlobalIndexTable.get(row).getValueOfY()
 					- ListTable.rowGlobalIndexTable.get(row - 1).getValueOfY());
 		}
+
+		// Two steps up the points give 25.
+		setParagraphFormat(frame, dialog -> {
+			JSpinner points = findAll(dialog, JSpinner.class, s -> true).get(5);
+			points.setValue(points.getNextValue());
+			points.setValue(points.getNextValue());
+		});
+		assertEquals(25, ListTable.rowGlobalIndexTable.get(2).getValueOfY()
+				- ListTable.rowGlobalIndexTable.get(1).getValueOfY());
+
+		// 悬挂缩进 of 10 mm (28 units) sets the rows after the first in; (无) leaves the measure unused.
+		setParagraphFormat(frame, dialog -> {
+			findAll(dialog, JSpinner.class, s -> true).get(2).setValue(10);
+			findAll(dialog, JComboBox.class, b -> true).get(1).setSelectedIndex(2);
+		});
+		int secondRow = ListTable.rowGlobalIndexTable.get(1).getGlobalIndex();
+		assertEquals(90, ListTable.slideWinIndexTable.get(0).get(0).getX());
+		assertEquals(118, ListTable.slideWinIndexTable.get(0).get(secondRow).getX());
+		setParagraphFormat(frame, dialog -> findAll(dialog, JComboBox.class, b -> true).get(1).setSelectedIndex(0));
+		assertEquals(90, ListTable.slideWinIndexTable.get(0).get(0).getX());
+		assertEquals(90, ListTable.slideWinIndexTable.get(0).get(secondRow).getX());
 		assertNoErrors();
 	}
 }
