@@ -140,9 +140,9 @@ public class HwEditFrame extends JFrame {
 		menuFile.setFont(font);
 		menuFile.setMnemonic('F');
 		menuFile.setBackground(new Color(164, 194, 245));
-		JMenu menuFormat = new JMenu("格式(F)");
+		JMenu menuFormat = new JMenu("格式(O)");
 		menuFormat.setFont(font);
-		menuFormat.setMnemonic('F');
+		menuFormat.setMnemonic('O');
         menuFormat.setBackground(new Color(164, 194, 245));
 		JMenu menuSearch = new JMenu("查找(S)");
 		menuSearch.setFont(font);

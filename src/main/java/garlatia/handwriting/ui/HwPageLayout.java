@@ -124,6 +124,8 @@ public class HwPageLayout extends JDialog implements ActionListener{
         });
         
         setResizable(false);
+        // The dialog is already showing, so the children added above are laid out here.
+        validate();
     }
     
     @Override

@@ -68,13 +68,14 @@ class PageSetPanel	extends	JDialog
 	private JButton cancleButton;
 
 	/**
-	 * Static, so every dialog instance shares it. Spinners are initialised from it, which means a
-	 * new dialog opens with the values last confirmed in any instance.
+	 * Static, so every dialog instance shares it. Spinners, orientation and paper type are
+	 * initialised from it, which means a new dialog opens with the values last confirmed in any
+	 * instance.
 	 */
 	private static SectionFormat sectionFormat = SectionFormat.getDefaultSectionformat();
 	private SectionFormat.PaperSize paperSize;
 	//用户在此对话框中选择的文档页的所有属性。
-	private boolean vertically = true;//判断是否纵向
+	private boolean vertically = sectionFormat.isVertically();//判断是否纵向
 	private boolean header;//判断是否显示页眉
 	private boolean footer; //判断是否显示页脚
 	private SectionFormat.PageNumLocation pageNumLocation;//纸张中页码位置
@@ -114,7 +115,7 @@ class PageSetPanel	extends	JDialog
 				BoxLayout.Y_AXIS));//纵向和横向按纽垂直排列
 		verticalPanel.setBorder(BorderFactory.createTitledBorder("纸张方向"));
 		buttonGroup = new ButtonGroup();//将纵向和横向两个按纽加入一个组中
-		verticalButton = new JRadioButton("纵向", true);//纵向按纽初始状态即被选中
+		verticalButton = new JRadioButton("纵向", vertically);//按上次确定的方向选中
 		buttonGroup.add(verticalButton);
 		verticalPanel.add(verticalButton);
 		//为纵向按纽添加动作事件
@@ -128,7 +129,7 @@ class PageSetPanel	extends	JDialog
 				}
 			});
 		//以下是横向按纽的构造和添加动作事件
-		horizontalButton = new JRadioButton("横向", false);
+		horizontalButton = new JRadioButton("横向", !vertically);
 		buttonGroup.add(horizontalButton);
 		verticalPanel.add(horizontalButton);
 		horizontalButton.addActionListener(new ActionListener()
@@ -196,8 +197,8 @@ class PageSetPanel	extends	JDialog
 			pageSizeComboBox.addItem(pageSize[n]);
 		}
 		// Set by hand because the listener is added after the initial selection and never sees it.
-		paperSize = SectionFormat.PaperSize.A4;
-		pageSizeComboBox.setSelectedItem(pageSize[0]);
+		paperSize = sectionFormat.getPaperSize();
+		pageSizeComboBox.setSelectedIndex(paperSize.ordinal());
 		pageSizeComboBox.addItemListener(new ItemListener(){
 				public void itemStateChanged(ItemEvent ie2)
 				{

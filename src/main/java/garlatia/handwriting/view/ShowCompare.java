@@ -95,9 +95,9 @@ public class ShowCompare extends JDialog {
 		JButton jbtNext = new JButton("后 200 个",icon);
 		jbtNext.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// This is the ceiling of size / MAX_NUM: 401 units gives 400 / 200 + 1 = 3 pages,
-				// and a size of 1 or 0 still gives 1 page.
-				PAGE_NUM = (ListTable.globalIndexTable.size() - 1) / MAX_NUM + 1;
+				// This is the ceiling of the units before the trailing ENTER over MAX_NUM: 401 units
+				// give 399 / 200 + 1 = 2 pages, and a size of 1 or 0 still gives 1 page.
+				PAGE_NUM = (ListTable.globalIndexTable.size() - 2) / MAX_NUM + 1;
 				if (pageNum == PAGE_NUM) {
 					JOptionPane.showMessageDialog(null,
 							"  已到达最后一页 ！", "提示",
@@ -293,7 +293,7 @@ public class ShowCompare extends JDialog {
 		// Rebuilds the page selector and shows page 1 from the start of the table.
 		int globalLength = ListTable.globalIndexTable.size(); // 索引表单元总个数
 		// 更新对比页面最大页数
-		PAGE_NUM = (ListTable.globalIndexTable.size() - 1) / MAX_NUM + 1; 
+		PAGE_NUM = (ListTable.globalIndexTable.size() - 2) / MAX_NUM + 1; 
 		comboBox.removeAllItems();
 		for (int i = 0; i < PAGE_NUM; i++) {
 			comboBox.addItem(i + 1);

@@ -39,7 +39,7 @@ class HwEditFrameTest {
 			}
 			return names;
 		});
-		assertEquals(List.of("文件(F)", "格式(F)", "查找(S)", "关于(A)"), menus);
+		assertEquals(List.of("文件(F)", "格式(O)", "查找(S)", "关于(A)"), menus);
 		assertEquals("未命名文件   ---手写图像编辑系统", call(frame::getTitle));
 
 		// The first page is laid out with its one ENTER and painted white with its corner marks.
