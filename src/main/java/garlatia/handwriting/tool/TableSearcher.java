@@ -176,18 +176,20 @@ public class TableSearcher {
 			System.err.println("ListTable.sectionTable.size() == null int TableSearcher.java");
 			return -1;
 		}
-		// With one section, the last index of the whole table is returned whatever sectionNum is.
-		if (j == 1) {
+		// With one section, whatever sectionNum is, and for the last section, the last index of the
+		// whole table is returned.
+		if (j == 1 || sectionNum == j - 1) {
 			return ListTable.globalIndexTable.size() - 1;
 		}
 		
-		// Returns the global index of the first row of the first page of section sectionNum + 1.
+		// Returns the global index just before the first row of the first page of section
+		// sectionNum + 1.
 		int pageIndex = ListTable.sectionTable.get(sectionNum + 1)
 				.getPageIndex();
 		int rowIndex = ListTable.pageGlobalIndexTable.get(pageIndex).getRowNo();
 		int index = ListTable.rowGlobalIndexTable.get(rowIndex)
 				.getGlobalIndex();
-		return index;
+		return index - 1;
 	}
 
 	/**
