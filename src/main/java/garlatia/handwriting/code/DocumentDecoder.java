@@ -77,7 +77,7 @@ public class DocumentDecoder {
 		byte[] bb = new byte[2];
 		for (int i = 0; i < textDataSize; i++) {
 			in.readFully(bb);
-			text.append(new String(bb));
+			text.append(new String(bb, 0, bb[1] == 0 ? 1 : 2));
 		}
 		readTag(DocumentCoder.COLOR_TABLE);
 		colors = new int[in.readInt()];

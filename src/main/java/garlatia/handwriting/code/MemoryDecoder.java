@@ -109,11 +109,11 @@ public class MemoryDecoder {
 			int textDataSize = this.textData.length();//字符串的长度
 			
 			// Each character is written as exactly two bytes of its default-charset encoding, so
-			// the data is 2 × count bytes. Each character must encode to at least two bytes; any
-			// further bytes are dropped.
+			// the data is 2 × count bytes. A one-byte character, such as an ASCII letter, is
+			// followed by a zero byte; any further bytes are dropped.
 			for (int j = 0; j < textDataSize; j++) {
 				bb[0] = this.textData.substring(j, j+1).getBytes()[0];
-				bb[1] = this.textData.substring(j, j+1).getBytes()[1];
+				bb[1] = this.textData.substring(j, j+1).getBytes().length > 1 ? this.textData.substring(j, j+1).getBytes()[1] : 0;
 				outputStream.write(bb);
 			}
 
@@ -223,8 +223,8 @@ public class MemoryDecoder {
 	}
 
 	/**
-	 * The first point of each stroke carries that stroke's width and color. endImageUnit runs only
-	 * at the last point of the last stroke, and only when that stroke has two or more points.
+	 * The first point of each stroke carries that stroke's width and color. endImageUnit follows
+	 * the last stroke, whatever its number of points, and closes a unit with no strokes too.
 	 */
 	private void imageUnitCoder(DataUnit dataUnit, byte roundStyle) {
 		ImageUnit imageUnit = (ImageUnit) dataUnit;
@@ -246,7 +246,6 @@ public class MemoryDecoder {
 					 point = stroke.get(j).getPoints().get(index);
 					if (j == strokeSize - 1 && index == pointSize - 1) {
 						documentCoder.addPoint(point.getX(), point.getY(), true);
-						documentCoder.endImageUnit();
 
 					} else {
 						documentCoder.addPoint(point.getX(), point.getY(),
@@ -254,6 +253,7 @@ public class MemoryDecoder {
 					}
 				}
 			}
+			documentCoder.endImageUnit();
 		} catch (ParseException e) {
 
 			e.printStackTrace();

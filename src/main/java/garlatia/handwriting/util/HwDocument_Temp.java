@@ -82,15 +82,14 @@ public class HwDocument_Temp {
 	private synchronized String readTrainDataFromFile(File abstractFile) {
 		// The section, index and paragraph tables are emptied before decoding. openDocument reads
 		// sectionTable.get(0) right after this, so a decoded file must leave at least one section
-		// there. On an IOException the text read so far is returned, or "" if decoding never
-		// produced any.
+		// there. On an IOException a new, empty document takes the place of the emptied tables, the
+		// error is shown and null is returned.
 		ListTable.sectionTable.clear();
 		ListTable.globalIndexTable.clear();
 		ListTable.paragraphTable.clear();
 		String text = "";
-		try {
-			BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(abstractFile));
-			GZIPInputStream gin = new GZIPInputStream(inputStream);
+		try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(abstractFile));
+				GZIPInputStream gin = new GZIPInputStream(inputStream)) {
 			documentDecoder = new DocumentDecoder(gin);
 			documentDecoder.headDecoderTrain();
 			text = documentDecoder.dataDecoderTrain();
@@ -98,6 +97,10 @@ public class HwDocument_Temp {
 			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();	
+			isHavaChanged = false;
+			newDocument();
+			JOptionPane.showMessageDialog(editPanelRef.getFrame(), e.toString(), "error", JOptionPane.ERROR_MESSAGE);
+			text = null;
 		}
 		return text;
 	}
@@ -106,8 +109,8 @@ public class HwDocument_Temp {
 	//保存文档
 	public boolean saveDocument() {
 		// Returns false when nothing changed and the document already has a file, since there is
-		// nothing to write. An existing file is deleted before it is rewritten, and if the delete
-		// fails nothing is written and false is returned. Only names ending in .tf (any case) are
+		// nothing to write. An existing file is rewritten in place only if it can be written, else
+		// nothing is written and false is returned. Only names ending in .tf (any case) are
 		// rewritten in place. A missing file or an unsaved document goes through the save dialog
 		// instead, and saveFile's result is returned.
 		boolean isSaveSucc = true;
@@ -115,7 +118,7 @@ public class HwDocument_Temp {
 			if (isHaveCorrespondingFile) {
 				abstractFile = new File(absFile);
 				if (abstractFile.exists()) {
-					if (abstractFile.delete()) {
+					if (abstractFile.canWrite()) {
 						String str = nameOfFile.toLowerCase();
 						if (str.endsWith(".tf")) {
 							if (trainDataToFile(abstractFile)) {
@@ -126,7 +129,7 @@ public class HwDocument_Temp {
 							}
 						}
 					} else {
-						System.err.println("删除文件 "+absFile+"失败 in HwDocument_Temp.saveDocument()");
+						System.err.println("改写文件 "+absFile+"失败 in HwDocument_Temp.saveDocument()");
 						isSaveSucc = false;
 					}
 				} else {
@@ -161,9 +164,8 @@ public class HwDocument_Temp {
 			JOptionPane.showMessageDialog(editPanelRef.getFrame(),
 					"抄写的文字数超过对照文件的文字数，可能原因是一个字被分割成两个字，请检查后再保存");
 		} else {
-			try {
+			try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(abstractFile))) {
 				//pack
-				BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(abstractFile));
 				GZIPOutputStream gzout = new GZIPOutputStream(outputStream);
 				memoryDecoder = new MemoryDecoder(gzout, textData);
 				memoryDecoder.headCoderCopy(); 
@@ -172,10 +174,10 @@ public class HwDocument_Temp {
 				// is closed.
 				gzout.close();
 				outputStream.close();
+				isWrite = true;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			isWrite = true;
 		}
 		return isWrite;
 	}
@@ -232,7 +234,7 @@ public class HwDocument_Temp {
 				// OK_OPTION and YES_OPTION share the same value, so this is the Yes answer. No
 				// writes nothing.
 				if (answer == JOptionPane.OK_OPTION) {
-					if (abstractFile.delete()) {
+					if (abstractFile.canWrite()) {
 						if (ff == tfFilter) {
 							if (trainDataToFile(abstractFile)) {
 								isSaveSucc = true;
@@ -284,7 +286,8 @@ public class HwDocument_Temp {
 	//打开文件
 	public boolean openDocument() {
 		// Returns false once a .tf file is read or a .txt file is inserted into the compare pane.
-		// Cancelling either dialog, a failed save, or choosing another file type returns true.
+		// Cancelling either dialog, a failed save, a .tf file that cannot be read, or choosing
+		// another file type returns true.
 		boolean isContinueFlag = true;
 		String textCompare = "";
 		boolean isTextEmpty = true;
@@ -369,6 +372,10 @@ public class HwDocument_Temp {
 					// the old one instead of being prepended to it.
 					CompareDialog.textCompare.setText("");
 					textCompare = readTrainDataFromFile(abstractFile);
+					// Nothing is opened from a file that cannot be read.
+					if (textCompare == null) {
+						return isTextEmpty;
+					}
 					MutableAttributeSet attr = new SimpleAttributeSet();
 					StyleConstants.setFontSize(attr, 30);
 					StyleConstants.setLineSpacing(attr,5);
@@ -450,7 +457,7 @@ public class HwDocument_Temp {
 
 	public boolean newDocument() {
 		// Cancel or closing the dialog returns false at once and skips the resets at the end. A
-		// failed save also gives false but still reaches them.
+		// failed save also gives false and skips them, so the writer and written marks stay.
 		boolean isContinueFlag = true;
 		if (isHavaChanged) {
 			int answer = JOptionPane.showConfirmDialog(editPanelRef.getFrame(), "文件--"
@@ -475,7 +482,7 @@ public class HwDocument_Temp {
 			ListTable.globalIndexTable.clear(); //清除所有字符
 			ListTable.paragraphTable.clear();
 			ListTable.sectionTable.clear();
-			ListTable.paragraphTable.clear();
+			ListTable.rowGlobalIndexTable.clear();
 			ListTable.pageGlobalIndexTable.clear();
 			ListTable.globalIndexTable.add(new ControlUnit(DataType.TYPE_CTRL_ENTER,
 					CharFormat.getDefaultCharFormat()));  //新添一个数据单元，标志文档的开始
@@ -493,11 +500,11 @@ public class HwDocument_Temp {
 			// With only the start marker in globalIndexTable this puts the cursor at 1, overriding
 			// the 0 set above.
 			editPanelRef.setCursorIndex(ListTable.globalIndexTable.size());
+			HwEditPanel.user = null;	
+			CompareDialog.indexWrite=null;
+			//将模式状态初始化为默认模式
+			editPanelRef.getFunWindow().setState(0);
 		}
-		HwEditPanel.user = null;	
-		CompareDialog.indexWrite=null;
-		//将模式状态初始化为默认模式
-		editPanelRef.getFunWindow().setState(0);
 		return isContinueFlag;
 	}
 

@@ -156,6 +156,66 @@ class DocumentDecoderTest {
 				answer(JOptionPane.OK_OPTION));
 		idle();
 		assertFalse(new File(dir.toFile(), "too_many.tf").exists());
+
+		// A refused save, or one under another file type, leaves the file it would replace.
+		onEdt(() -> ListTable.globalIndexTable.remove(0));
+		clickLater(menuItem(frame, "另存为"));
+		chooseFile(new File(dir.toFile(), "kept"), TRAINING_FILE);
+		answer(JOptionPane.OK_OPTION);
+		byte[] kept = Files.readAllBytes(dir.resolve("kept.tf"));
+		onEdt(() -> ListTable.globalIndexTable.add(0, ListTable.globalIndexTable.get(0).clone()));
+		// 确定 in 段落 marks the document changed, so 保存 writes it again.
+		setParagraphFormat(frame, dialog -> {
+		});
+		clickLater(menuItem(frame, "保存(S)"));
+		assertTrue(answer(JOptionPane.OK_OPTION).startsWith("抄写的文字数超过"));
+		assertArrayEquals(kept, Files.readAllBytes(dir.resolve("kept.tf")));
+		for (String type : new String[] { TRAINING_FILE, "训练文件 (*.tf)" }) {
+			clickLater(menuItem(frame, "另存为"));
+			chooseFile(new File(dir.toFile(), "kept.tf"), type);
+			assertEquals("文件 kept.tf已经存在，要覆盖掉吗", answer(JOptionPane.YES_OPTION));
+			if (type.equals(TRAINING_FILE)) {
+				answer(JOptionPane.OK_OPTION);
+			}
+			assertArrayEquals(kept, Files.readAllBytes(dir.resolve("kept.tf")));
+		}
+		assertNoErrors();
+	}
+
+	@Test
+	void lettersRoundTripAndAFailedSaveOrOpenIsNotTakenForDone() throws Exception {
+		HwEditFrame frame = start();
+		openCompareText(frame, compareText(dir.toFile(), "A你1"), true);
+		writeCharacter(300, 200);
+		writeCharacter(400, 200);
+		// A save cancelled after Yes to 新建 keeps the writer and the written marks.
+		clickLater(menuItem(frame, "新建(N)"));
+		answer(JOptionPane.YES_OPTION);
+		onEdt(waitForDialogWith(JFileChooser.class)::cancelSelection);
+		idle();
+		assertEquals("张三", HwEditPanel.user.getUser());
+		assertEquals(1, CompareDialog.indexWrite[1]);
+		// A file that cannot be written, here in a missing folder, is not reported saved.
+		boolean[] savedFlag = { true };
+		EventQueue.invokeLater(() -> savedFlag[0] = canvas().documentControl.saveDocumentAs());
+		chooseFile(new File(dir.toFile(), "missing/x"), TRAINING_FILE);
+		assertFalse(savedFlag[0]);
+
+		// Letters and digits in the compare text are saved and read back.
+		clickLater(menuItem(frame, "另存为"));
+		chooseFile(new File(dir.toFile(), "letters"), TRAINING_FILE);
+		assertEquals("保存文件成功", answer(JOptionPane.OK_OPTION));
+		clickLater(menuItem(frame, "打开(O)"));
+		chooseFile(dir.resolve("letters.tf").toFile());
+		idle();
+		assertEquals("A你1", call(() -> CompareDialog.textCompare.getText()));
+
+		// A file that is no training file is refused with its error, leaving a new document.
+		Files.writeString(dir.resolve("bad.tf"), "old");
+		clickLater(menuItem(frame, "打开(O)"));
+		chooseFile(dir.resolve("bad.tf").toFile());
+		assertEquals("java.util.zip.ZipException: Not in GZIP format", answer(JOptionPane.OK_OPTION));
+		assertEquals(1, ListTable.globalIndexTable.size());
 		assertNoErrors();
 	}
 
