@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.List;
 
 /**
@@ -108,12 +109,13 @@ public class MemoryDecoder {
 			//纯中文
 			int textDataSize = this.textData.length();//字符串的长度
 			
-			// Each character is written as exactly two bytes of its default-charset encoding, so
-			// the data is 2 × count bytes. A one-byte character, such as an ASCII letter, is
-			// followed by a zero byte; any further bytes are dropped.
+			// Each character is written as exactly two bytes of its GBK encoding, whatever the
+			// default charset, so the data is 2 × count bytes. A one-byte character, such as an
+			// ASCII letter, is followed by a zero byte.
 			for (int j = 0; j < textDataSize; j++) {
-				bb[0] = this.textData.substring(j, j+1).getBytes()[0];
-				bb[1] = this.textData.substring(j, j+1).getBytes().length > 1 ? this.textData.substring(j, j+1).getBytes()[1] : 0;
+				byte[] cb = this.textData.substring(j, j+1).getBytes(Charset.forName("GBK"));
+				bb[0] = cb[0];
+				bb[1] = cb.length > 1 ? cb[1] : 0;
 				outputStream.write(bb);
 			}
 
