@@ -2,6 +2,7 @@ package garlatia.handwriting.code;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 /**
  * .tf文档的编码器：每个调用写一条记录，即一个标识字节及其参数
@@ -23,6 +24,8 @@ public class DocumentCoder implements DataHandler {
 	static final byte CALLIGRAPHY_END = 13;
 	static final byte POINT = 14;
 	static final byte STROKE_START_POINT = 15;
+	/** The text slots of a .tf file hold two bytes of each character's GBK encoding. */
+	static final Charset TEXT_CHARSET = Charset.forName("GBK");
 
 	private DataOutputStream out;
 

@@ -27,7 +27,6 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 
 /**
  * .tf文档的解码器，读回MemoryDecoder和DocumentCoder写出的流
@@ -78,7 +77,7 @@ public class DocumentDecoder {
 		byte[] bb = new byte[2];
 		for (int i = 0; i < textDataSize; i++) {
 			in.readFully(bb);
-			text.append(new String(bb, 0, bb[1] == 0 ? 1 : 2, Charset.forName("GBK")));
+			text.append(new String(bb, 0, bb[1] == 0 ? 1 : 2, DocumentCoder.TEXT_CHARSET));
 		}
 		readTag(DocumentCoder.COLOR_TABLE);
 		colors = new int[in.readInt()];

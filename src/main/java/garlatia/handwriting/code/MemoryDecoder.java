@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
 import java.util.List;
 
 /**
@@ -113,7 +112,7 @@ public class MemoryDecoder {
 			// default charset, so the data is 2 × count bytes. A one-byte character, such as an
 			// ASCII letter, is followed by a zero byte.
 			for (int j = 0; j < textDataSize; j++) {
-				byte[] cb = this.textData.substring(j, j+1).getBytes(Charset.forName("GBK"));
+				byte[] cb = this.textData.substring(j, j+1).getBytes(DocumentCoder.TEXT_CHARSET);
 				bb[0] = cb[0];
 				bb[1] = cb.length > 1 ? cb[1] : 0;
 				outputStream.write(bb);
