@@ -36,7 +36,7 @@ public class HwSearchInputName extends JDialog {
 		Label note;
 		TextField nameField;
 		JButton confirm_button, clear_button;
-		Font font = new Font("宋体", 0, 12);
+		Font font = new Font("宋体", Font.PLAIN, 12);
 
 		public InputNamePanel() {
 			setBackground(Color.WHITE);
