@@ -108,12 +108,12 @@ public class InputCharacterNameSearched extends JDialog {
         }
         /**
         * 使用JOptionPane显示信息对话框
-        * @param obj
-        * @param str
-        * @param type
+        * @param message
+        * @param title
+        * @param messageType
         */
-        private void showMessage(Object obj,String str,int type) {
-        	JOptionPane.showMessageDialog(this, obj, str, type);
+        private void showMessage(Object message,String title,int messageType) {
+        	JOptionPane.showMessageDialog(this, message, title, messageType);
         }
     }
 }
