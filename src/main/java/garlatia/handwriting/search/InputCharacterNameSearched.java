@@ -61,7 +61,6 @@ public class InputCharacterNameSearched extends JDialog {
         	setBackground(Color.CYAN);
         	note = new Label("请输入您要检索的文字:");
         	note.setFont(font);
-        	note.setFont(font);
         	nameField = new TextField("",28);
         	nameField.setFont(new Font("宋体",Font.PLAIN,15));
         	confirm_button = new JButton("确定");
