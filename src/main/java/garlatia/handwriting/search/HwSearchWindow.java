@@ -162,7 +162,6 @@ public class HwSearchWindow extends JDialog {
 		});
 
 		ImageIcon oi = new ImageIcon(ClassLoader.getSystemResource("image/open.gif"));
-		oi = new ImageIcon(ClassLoader.getSystemResource("image/open.gif"));
 //		 Create the open button
 		JButton open = new JButton("打开",oi);
 		open.setToolTipText("打开一个已有的文档文件并显示到搜索窗口中");
