@@ -276,8 +276,8 @@ public class HwSearchWindow extends JDialog {
 		//导入统计数据
 
 		try {
-			File xx = new File("d:\\测试数据(编号版)\\"+"综合统计数据.sta");
-			ObjectInputStream randAccFile = new ObjectInputStream(new FileInputStream(xx));
+			File file = new File("d:\\测试数据(编号版)\\"+"综合统计数据.sta");
+			ObjectInputStream randAccFile = new ObjectInputStream(new FileInputStream(file));
 			Statistics.statisticsMap.clear();
 
 				try {
@@ -328,8 +328,8 @@ public class HwSearchWindow extends JDialog {
 
 				//导入.sea文件到“输入窗口”
 				try {
-					File xx = new File("d:\\测试数据(编号版)\\" + personList.get(j) +"\\" +  characterList.get(i) + ".sea");
-					ObjectInputStream randAccFile = new ObjectInputStream(new FileInputStream(xx));
+					File file = new File("d:\\测试数据(编号版)\\" + personList.get(j) +"\\" +  characterList.get(i) + ".sea");
+					ObjectInputStream randAccFile = new ObjectInputStream(new FileInputStream(file));
 
 						try  {
 
