@@ -277,13 +277,13 @@ public class HwSearchWindow extends JDialog {
 
 		try {
 			File file = new File("d:\\测试数据(编号版)\\"+"综合统计数据.sta");
-			ObjectInputStream randAccFile = new ObjectInputStream(new FileInputStream(file));
+			ObjectInputStream input = new ObjectInputStream(new FileInputStream(file));
 			Statistics.statisticsMap.clear();
 
 				try {
-					Statistics.statisticsMap =(Map) randAccFile.readObject();
+					Statistics.statisticsMap =(Map) input.readObject();
 
-					randAccFile.close();
+					input.close();
 
 				} catch (ClassNotFoundException e) {
 				}
@@ -329,14 +329,14 @@ public class HwSearchWindow extends JDialog {
 				//导入.sea文件到“输入窗口”
 				try {
 					File file = new File("d:\\测试数据(编号版)\\" + personList.get(j) +"\\" +  characterList.get(i) + ".sea");
-					ObjectInputStream randAccFile = new ObjectInputStream(new FileInputStream(file));
+					ObjectInputStream input = new ObjectInputStream(new FileInputStream(file));
 
 						try  {
 
 							writePanel.points.clear();
-							writePanel.points = (List) randAccFile.readObject();
+							writePanel.points = (List) input.readObject();
 
-							randAccFile.close();
+							input.close();
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
 						}
