@@ -405,11 +405,11 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
 
 
 		//前N名中正确的个数
-		int counter = 0,tag = 0;
+		int counter = 0,lastHit = 0;
 		for(int i = 0;i<listOfResult.size();i++){
 			if(listOfCharacterSearched.contains(listOfResult.get(i).number)){
 				counter++;
-			  tag = i;
+			  lastHit = i;
 			}
 		}
 		//精度
@@ -418,8 +418,8 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
 		// correct entries and the rank of the last hit, capped at the result count. Example: 5
 		// correct entries, 15 results, 4 hits with the last at index 6 gives 4/7.
 		if(curCharacterNum < listOfResult.size()){
-		  if(tag+1 > curCharacterNum){
-				end = tag+1;
+		  if(lastHit+1 > curCharacterNum){
+				end = lastHit+1;
 		  }
 		  else{
 			  end = curCharacterNum;
