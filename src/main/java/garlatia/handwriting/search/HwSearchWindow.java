@@ -814,7 +814,7 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
         double[] curRegion = curGridCoorList.get(curNo);
         double result = 0,temp;
 
-        int maxTemp=-1;
+        int bestMatch=-1;
         for (int i=0;i<queryStroke.size();i++){
             // 若已匹配，则不遍历
             if ( -1 == queryStroke.get(i).isMatched && curStroke.type == queryStroke.get(i).type){
@@ -833,7 +833,7 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
                 // With strict <, the earliest of equally close query strokes wins.
                 if (result < temp) {
                     result = temp;
-                    maxTemp = i;
+                    bestMatch = i;
                 }
             }
 
@@ -842,8 +842,8 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
         // Both sides record the pair, so later current strokes skip this query stroke and getMark
         // can rebuild the pairing.
         if (result>0) {
-            curStroke.isMatched = maxTemp;
-            queryStroke.get(maxTemp).isMatched = curNo;
+            curStroke.isMatched = bestMatch;
+            queryStroke.get(bestMatch).isMatched = curNo;
         }
 
         return result;
