@@ -764,12 +764,12 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
             // Each stroke type gets a running offset of 0.001 per repeat, so repeated strokes of
             // one type get distinct labels and the LCS can tell them apart. Types must lie in
             // 0..7. Example: query types 2, 2, 5 become 2.0, 2.001, 5.0.
-            float[] q = new float[8];	// 每种笔画类型的微小偏移，使同类笔画可区分
+            float[] typeOffset = new float[8];	// 每种笔画类型的微小偏移，使同类笔画可区分
             for (int n = 0; n < queryStrokes.size(); n++) {
                 if (queryStrokes.get(n).isMatched != -1 ){
-                    queryList.add(queryStrokes.get(n).type + q[queryStrokes.get(n).type]);
+                    queryList.add(queryStrokes.get(n).type + typeOffset[queryStrokes.get(n).type]);
                     querySerial[n] = queryList.size() - 1;
-                    q[queryStrokes.get(n).type] += 0.001F;
+                    typeOffset[queryStrokes.get(n).type] += 0.001F;
                     // Query strokes are shared by every candidate scored in searchInList, so their
                     // matches are cleared here before the next candidate. When mark is 0 no stroke
                     // was matched, so nothing needs clearing.
