@@ -924,7 +924,7 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
                     if(array[i][j] > 0)
                         break;
                 }
-                s = s+width-1-j;;
+                s = s+width-1-j;
             }
             if((end-start) > 0) {
                 p = (double) s / (width * (end - start));
