@@ -1279,10 +1279,10 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
 	 * @return 夹角度数，范围0~360
 	 */
 	private float getAngle(MyVector base,MyVector cur){
-		double tempTemp;
+		double cos;
 		float temp;
-		tempTemp = neiJi(base,cur) / (base.mod() * cur.mod());
-		temp = (float) (Math.acos(tempTemp)*180/Math.PI);
+		cos = neiJi(base,cur) / (base.mod() * cur.mod());
+		temp = (float) (Math.acos(cos)*180/Math.PI);
 		// A negative cross product means cur turns the other way from base, so the angle is taken
 		// from 360.
 		if(waiJi(base,cur) < 0)//外积为负时取补角
