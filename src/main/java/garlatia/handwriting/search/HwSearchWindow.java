@@ -1280,16 +1280,16 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
 	 */
 	private float getAngle(MyVector base,MyVector cur){
 		double cos;
-		float temp;
+		float angle;
 		cos = neiJi(base,cur) / (base.mod() * cur.mod());
-		temp = (float) (Math.acos(cos)*180/Math.PI);
+		angle = (float) (Math.acos(cos)*180/Math.PI);
 		// A negative cross product means cur turns the other way from base, so the angle is taken
 		// from 360.
 		if(waiJi(base,cur) < 0)//外积为负时取补角
 		{
-			temp = 360 - temp;
+			angle = 360 - angle;
 		}
-		return temp;
+		return angle;
 	}
 
     /**
