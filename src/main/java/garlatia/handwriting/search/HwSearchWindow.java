@@ -1236,8 +1236,7 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
 		// arrays.
 		cx = (Ly ) / Math.sqrt(xOfErCiJu);
 		cy =  (Lx ) / Math.sqrt(yOfErCiJu);
-		MyVector result = new MyVector(cx, cy);
-		return result;
+		return new MyVector(cx, cy);
 	}
 
 	/**
