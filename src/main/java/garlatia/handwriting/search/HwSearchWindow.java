@@ -629,8 +629,8 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
         // A null slot gets score 0, keeping one entry per slot.
         if(listToSearch.get(n) != null){
 
-        DataType ID = listToSearch.get(n).getDataType();  //取出类型
-        if(ID == DataType.TYPE_CHAR){ //是字
+        DataType dataType = listToSearch.get(n).getDataType();  //取出类型
+        if(dataType == DataType.TYPE_CHAR){ //是字
 
           List<BasePoint> curData = listToSearch.get(n).getPoints();
           int curWidth = listToSearch.get(n).getWidth();
