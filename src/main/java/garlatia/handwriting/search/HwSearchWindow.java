@@ -1246,7 +1246,6 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
 	private List<MarkofCharacter> sort(List<MarkofCharacter> tempList,int n){
 
 		List<MarkofCharacter> sortedList = new ArrayList<MarkofCharacter>();//返回结果
-		MarkofCharacter temp = null;
 		// Selection of the n highest ballots. Selected entries are removed from tempList, so the
 		// caller's list shrinks, and copies are returned.
 		if(n > tempList.size()) n = tempList.size();
@@ -1264,8 +1263,7 @@ System.out.println("selectNum=" + selectNum + " 准确率 " +precision + "  召�
                     p = i;
                 }
 			}
-			temp = new MarkofCharacter(curMaxNumber,curMaxBallot);
-			sortedList.add(temp);
+			sortedList.add(new MarkofCharacter(curMaxNumber,curMaxBallot));
 			tempList.remove(p);
 		}
 		return sortedList;
