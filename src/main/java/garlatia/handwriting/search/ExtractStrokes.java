@@ -68,7 +68,7 @@ public class ExtractStrokes {
 						// Pen strokes of 2 or 3 points are saved whole as type 1 without
 						// classification, and isHead stays true for the next one.
 						int end = start + strokeLen - 1;
-						saveStroke(start, end, 1);
+						saveStroke(start, end, _DIAN_ID);
 						start = end + 1;
 						continue;
 					}
@@ -661,17 +661,17 @@ public class ExtractStrokes {
 		Zuobiao result = new Zuobiao();
 		int type = stroke.type, start = stroke.start, end = stroke.end;
 		// Types 5, 6 and any other unlisted type only print a message and leave the centre at 0,0.
-		if(type == 0){
+		if(type == _HENG_ID){
 			int n = (start + end) / 2;
 			result.x = data.get(n).x;
 			result.y = data.get(n).y;
 		}
-		else if(type == 1){
+		else if(type == _DIAN_ID){
 			int n = start;
 			result.x = data.get(n).x;
 			result.y = data.get(n).y;
 		}
-		else if(type == 2){
+		else if(type == _NA_ID){
 			float x = 0, y = 0;
 			int i;
 			// At most the first three points are averaged. The loop runs at least once because
@@ -683,13 +683,13 @@ public class ExtractStrokes {
 			result.x = x / (i - start);
 			result.y = y / (i - start);
 		}
-		else if(type == 3){
+		else if(type == _SHU_ID){
 			// Example: start 10 and end 19 picks point 13.
 			int n = start + (end - start) / 3;
 			result.x = data.get(n).x;
 			result.y = data.get(n).y;
 		}
-		else if(type == 4){
+		else if(type == _PIE_ID){
 			float x = 0, y = 0;
 			int i;
 			for(i = start; i < start + 3 && i <= end; i++){
@@ -699,7 +699,7 @@ public class ExtractStrokes {
 			result.x = x / (i - start);
 			result.y = y / (i - start);
 		}
-		else if(type == 7){
+		else if(type == _TI_ID){
 			int n = start;
 			result.x = data.get(n).x;
 			result.y = data.get(n).y;
