@@ -162,8 +162,7 @@ public class HwSearchResultPanel extends JPanel implements MouseListener {
             counter = queryNo;
             // A unit that would cross the image's right edge ends the row instead of being
             // clipped.
-            for (int j1 = start; j1 <= end; j1++) {
-                j = j1;
+            for (j = start; j <= end; j++) {
                 DataUnit data = ListTable.globalIndexTable.get(j);
                 // 把data临时放大一下
                 copyUnit = zoom(data);
