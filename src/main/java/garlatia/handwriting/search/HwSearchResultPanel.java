@@ -413,8 +413,8 @@ public class HwSearchResultPanel extends JPanel implements MouseListener {
         double ratio = basicHeight / unit.getHeight();
         System.err.println(new StringBuilder("ratio : ").append(ratio).toString());
         DataUnit copy = unit.clone();
-        copy.setWidth((short) (int) (unit.getWidth() * ratio));
-        copy.setHeight((short) (int) (unit.getHeight() * ratio));
+        copy.setWidth((short) (unit.getWidth() * ratio));
+        copy.setHeight((short) (unit.getHeight() * ratio));
         List<BasePoint> pointsPtr = null;
         if ((pointsPtr = copy.getPoints()) != null) {
             for (BasePoint point : pointsPtr) {
