@@ -411,7 +411,7 @@ public class HwSearchResultPanel extends JPanel implements MouseListener {
         // Scales a unit to height 32. Height 64 and width 40 give a ratio of 0.5, so the unit
         // becomes 20 by 32, with every point coordinate rounded.
         double ratio = basicHeight / unit.getHeight();
-        System.err.println(new StringBuilder("ratio : ").append(ratio).toString());
+        System.err.println("ratio : " + ratio);
         DataUnit copy = unit.clone();
         copy.setWidth((short) (unit.getWidth() * ratio));
         copy.setHeight((short) (unit.getHeight() * ratio));
