@@ -162,8 +162,7 @@ public class HwSearchResultPanel extends JPanel implements MouseListener {
             counter = queryNo;
             // A unit that would cross the image's right edge ends the row instead of being
             // clipped.
-            for (int j1 = start; j1 <= end; j1++) {
-                j = j1;
+            for (j = start; j <= end; j++) {
                 DataUnit data = ListTable.globalIndexTable.get(j);
                 // 把data临时放大一下
                 copyUnit = zoom(data);
@@ -412,10 +411,10 @@ public class HwSearchResultPanel extends JPanel implements MouseListener {
         // Scales a unit to height 32. Height 64 and width 40 give a ratio of 0.5, so the unit
         // becomes 20 by 32, with every point coordinate rounded.
         double ratio = basicHeight / unit.getHeight();
-        System.err.println(new StringBuilder("ratio : ").append(ratio).toString());
+        System.err.println("ratio : " + ratio);
         DataUnit copy = unit.clone();
-        copy.setWidth((short) (int) (unit.getWidth() * ratio));
-        copy.setHeight((short) (int) (unit.getHeight() * ratio));
+        copy.setWidth((short) (unit.getWidth() * ratio));
+        copy.setHeight((short) (unit.getHeight() * ratio));
         List<BasePoint> pointsPtr = null;
         if ((pointsPtr = copy.getPoints()) != null) {
             for (BasePoint point : pointsPtr) {
