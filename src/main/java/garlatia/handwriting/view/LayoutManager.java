@@ -166,11 +166,11 @@ public class LayoutManager {
     }
 
     /**zoom the current view by the zoom factor, within the allowed ratio range
-     * @param flag if true zoom in, else, zoom out
+     * @param zoomIn if true zoom in, else, zoom out
      */
-    public  void zoom(boolean flag){
+    public  void zoom(boolean zoomIn){
         double curRatio = getRatioII();
-        if(flag){
+        if(zoomIn){
             curRatio = curRatio * zoomFactor;
         }
         else{
