@@ -218,7 +218,7 @@ public class LayoutManager {
     public Point getPageDisplaceInView(int n ){
         // An out-of-range n yields (-1,-1) instead of throwing.
         if(n>-1 && n<pageNumInScreen){
-            return (Point) viewLayoutList.get(pageNumInScreen).getPageLocationList().get(n);
+            return viewLayoutList.get(pageNumInScreen).getPageLocationList().get(n);
         }
         return new Point(-1,-1);
     }
