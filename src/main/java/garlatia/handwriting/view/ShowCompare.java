@@ -8,7 +8,6 @@ import garlatia.handwriting.ui.HwEditFrame;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
@@ -111,7 +110,6 @@ public class ShowCompare extends JDialog {
 				insert(globalEndIndex,stringEndIndex);
 				lable.setText("当前显示第 "+(++pageNum) + " 页");		
 				// 使文档光标从文档开始处显示
-				Point pp = new Point(0, 0);
 				textPane.setCaretPosition(0);
 				
 			}
