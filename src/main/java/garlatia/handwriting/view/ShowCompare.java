@@ -209,12 +209,12 @@ public class ShowCompare extends JDialog {
 	 * 
 	 * @param num
 	 *            序号
-	 * @param jl
+	 * @param icon
 	 *            图片
 	 * @param str
 	 *            字符
 	 */
-	private void insert(int num, ImageIcon jl, String str) {
+	private void insert(int num, ImageIcon icon, String str) {
 		// Each row is the 1-based number, the template character and the ink image, followed by a
 		// blank line.
 		String show_str = str;
@@ -228,7 +228,7 @@ public class ShowCompare extends JDialog {
 			doc.insertString(doc.getLength(), String.valueOf(num + 1) + "\t   ", null);
 			doc.insertString(doc.getLength(), show_str + "\t   ", attr);
 			
-			textPane.insertIcon(jl);
+			textPane.insertIcon(icon);
 			doc.insertString(doc.getLength(), "\n\n", attr);
 		} catch (BadLocationException e) {
 			e.printStackTrace();
