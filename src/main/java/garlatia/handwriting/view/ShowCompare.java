@@ -243,7 +243,7 @@ public class ShowCompare extends JDialog {
 		int globalLength = ListTable.globalIndexTable.size(); // 索引表单元总个数
 		int k = 0;
 		int sum = 0;//累计已书写的模板字符数
-		String filename = CompareDialog.textCompare.getText();
+		String templateText = CompareDialog.textCompare.getText();
 		// A page holds min(MAX_NUM, size - 1 - begin) rows, so the table's last unit is never
 		// shown. For example, size 251 starting from 200 gives 50 rows, indices 200 to 249.
 		int stringBegin = 0;
@@ -269,7 +269,7 @@ public class ShowCompare extends JDialog {
 			BufferedImage image = DrawingTool.getInstance().paintImageForDataUnit(
 					(CharUnit) ListTable.globalIndexTable.get(j));
 			//获取当前索引表的字符，然后取出模板中的相应字符
-			String tempStr = filename.substring(stringBegin, stringBegin + 1);
+			String tempStr = templateText.substring(stringBegin, stringBegin + 1);
 			ImageIcon icon = new ImageIcon(image);
 			insert(j, icon,tempStr);
 			// Steps past the matched mark so the next scan does not add it to sum twice.
@@ -297,7 +297,7 @@ public class ShowCompare extends JDialog {
 			comboBox.addItem(i + 1);
 		}
 
-		String filename = CompareDialog.textCompare.getText();
+		String templateText = CompareDialog.textCompare.getText();
 		int stringBegin = 0 ;
 		int sum = 0;//累计已书写的模板字符数
 		int k = 0;
@@ -329,7 +329,7 @@ public class ShowCompare extends JDialog {
 					(CharUnit) ListTable.globalIndexTable.get(i));
 			ImageIcon icon = new ImageIcon(image);
 			//获取当前索引表的字符，然后取出模板中的相应字符
-			String tempStr = filename.substring(stringBegin, stringBegin + 1);
+			String tempStr = templateText.substring(stringBegin, stringBegin + 1);
 			insert(i, icon, tempStr);
 			k++;
 
