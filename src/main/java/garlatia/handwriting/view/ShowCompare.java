@@ -217,7 +217,6 @@ public class ShowCompare extends JDialog {
 	private void insert(int num, ImageIcon icon, String str) {
 		// Each row is the 1-based number, the template character and the ink image, followed by a
 		// blank line.
-		String show_str = str;
 			
 		// insertIcon places the image at the caret, so the caret is moved to the end first;
 		// otherwise the icon could land inside earlier text.
@@ -226,7 +225,7 @@ public class ShowCompare extends JDialog {
 			textPane.setCaretPosition(doc.getLength());
 			
 			doc.insertString(doc.getLength(), String.valueOf(num + 1) + "\t   ", null);
-			doc.insertString(doc.getLength(), show_str + "\t   ", attr);
+			doc.insertString(doc.getLength(), str + "\t   ", attr);
 			
 			textPane.insertIcon(icon);
 			doc.insertString(doc.getLength(), "\n\n", attr);
