@@ -86,8 +86,7 @@ public class ShowCompare extends JDialog {
 		toolBar = new JToolBar();
 		toolBar.setFloatable(false);
 		toolBar.setLayout(new FlowLayout(FlowLayout.CENTER, 20, 10));
-		String message = new String("当前显示第 1 页");
-		lable.setText(message);
+		lable.setText("当前显示第 1 页");
 		
 		// 下一页
 		ImageIcon icon = new ImageIcon(ClassLoader.getSystemResource("image/nextpage.jpg"));
