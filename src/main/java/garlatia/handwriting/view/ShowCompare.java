@@ -53,7 +53,7 @@ public class ShowCompare extends JDialog {
 	 * This field is static, so every open dialog shares one page count. showCompare and the
 	 * next-page button both recompute it before use.
 	 */
-	private static int PAGE_NUM = 1;//总共页数
+	private static int pageCount = 1;//总共页数
 	
 	/**
 	 * Non-modal dialog owned by the editor frame. It starts hidden and stays empty until
@@ -95,8 +95,8 @@ public class ShowCompare extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				// This is the ceiling of the units before the trailing ENTER over MAX_NUM: 401 units
 				// give 399 / 200 + 1 = 2 pages, and a size of 1 or 0 still gives 1 page.
-				PAGE_NUM = (ListTable.globalIndexTable.size() - 2) / MAX_NUM + 1;
-				if (pageNum == PAGE_NUM) {
+				pageCount = (ListTable.globalIndexTable.size() - 2) / MAX_NUM + 1;
+				if (pageNum == pageCount) {
 					JOptionPane.showMessageDialog(null,
 							"  已到达最后一页 ！", "提示",
 							JOptionPane.WARNING_MESSAGE);
@@ -289,9 +289,9 @@ public class ShowCompare extends JDialog {
 		// Rebuilds the page selector and shows page 1 from the start of the table.
 		int globalLength = ListTable.globalIndexTable.size(); // 索引表单元总个数
 		// 更新对比页面最大页数
-		PAGE_NUM = (ListTable.globalIndexTable.size() - 2) / MAX_NUM + 1; 
+		pageCount = (ListTable.globalIndexTable.size() - 2) / MAX_NUM + 1; 
 		comboBox.removeAllItems();
-		for (int i = 0; i < PAGE_NUM; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			comboBox.addItem(i + 1);
 		}
 
