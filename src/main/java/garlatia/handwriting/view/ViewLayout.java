@@ -67,7 +67,7 @@ public class ViewLayout {
 	 * Only the page width and height are read from this format, each time the sizes are
 	 * recalculated.
 	 */
-	private SectionFormat curectionFormat=SectionFormat.getDefaultSectionformat();
+	private SectionFormat curSectionFormat=SectionFormat.getDefaultSectionformat();
 	
 	/**
 	 * 构造函数
@@ -81,15 +81,15 @@ public class ViewLayout {
 	{
 		// The page size is truncated while the whole view is rounded, so they can differ by a
 		// pixel: width 595, ratio 0.5 and 3 columns give a page of 297 and a view of 893.
-		this.curectionFormat=sectionFormat;
+		this.curSectionFormat=sectionFormat;
 		this.pageNo=pageNo;
 		this.ratioII=ratio;
-		this.pageWidth=(int)(ratio*curectionFormat.getPageWidth());
-		this.pageHeight=(int)(ratio*curectionFormat.getPageHeight());
+		this.pageWidth=(int)(ratio*curSectionFormat.getPageWidth());
+		this.pageHeight=(int)(ratio*curSectionFormat.getPageHeight());
 		this.rowNo=rowNo;
 		this.columnNo=columnNo;
-		this.viewWidth=Math.round((float)(this.curectionFormat.getPageWidth()*ratio*columnNo));
-		this.viewHeight=Math.round((float)(this.curectionFormat.getPageHeight()*ratio*rowNo));
+		this.viewWidth=Math.round((float)(this.curSectionFormat.getPageWidth()*ratio*columnNo));
+		this.viewHeight=Math.round((float)(this.curSectionFormat.getPageHeight()*ratio*rowNo));
 		
 		pageLocationList=new ArrayList<Point>();
 		for (int i=0;i<rowNo;i++)
@@ -132,10 +132,10 @@ public class ViewLayout {
 	 */
 	private void reCalculate()
 	{
-		this.viewWidth=Math.round((float)(this.curectionFormat.getPageWidth()*this.ratioII*this.columnNo));
-		this.viewHeight=Math.round((float)(this.curectionFormat.getPageHeight()*this.ratioII*this.rowNo));
-		this.pageWidth=(int)(this.ratioII*curectionFormat.getPageWidth());
-		this.pageHeight=(int)(this.ratioII*curectionFormat.getPageHeight());
+		this.viewWidth=Math.round((float)(this.curSectionFormat.getPageWidth()*this.ratioII*this.columnNo));
+		this.viewHeight=Math.round((float)(this.curSectionFormat.getPageHeight()*this.ratioII*this.rowNo));
+		this.pageWidth=(int)(this.ratioII*curSectionFormat.getPageWidth());
+		this.pageHeight=(int)(this.ratioII*curSectionFormat.getPageHeight());
 		
 		// The same list object is cleared and refilled, so a list obtained earlier from
 		// getPageLocationList reflects the new ratio.
