@@ -61,7 +61,7 @@ public  class CompareDialog extends JDialog {
         messagePanel.add(buttonClose,BorderLayout.AFTER_LINE_ENDS);
 
         topPanel = new JPanel();
-        topPanel.setLayout(new GridLayout(2,1));;
+        topPanel.setLayout(new GridLayout(2,1));
         topPanel.add(messagePanel);
         topPanel.add(autoSave);
 
