@@ -166,11 +166,11 @@ public class LayoutManager {
     }
 
     /**zoom the current view by the zoom factor, within the allowed ratio range
-     * @param flag if true zoom in, else, zoom out
+     * @param zoomIn if true zoom in, else, zoom out
      */
-    public  void zoom(boolean flag){
+    public  void zoom(boolean zoomIn){
         double curRatio = getRatioII();
-        if(flag){
+        if(zoomIn){
             curRatio = curRatio * zoomFactor;
         }
         else{
@@ -218,7 +218,7 @@ public class LayoutManager {
     public Point getPageDisplaceInView(int n ){
         // An out-of-range n yields (-1,-1) instead of throwing.
         if(n>-1 && n<pageNumInScreen){
-            return (Point) viewLayoutList.get(pageNumInScreen).getPageLocationList().get(n);
+            return viewLayoutList.get(pageNumInScreen).getPageLocationList().get(n);
         }
         return new Point(-1,-1);
     }

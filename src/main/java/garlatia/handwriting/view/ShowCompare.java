@@ -8,7 +8,6 @@ import garlatia.handwriting.ui.HwEditFrame;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
@@ -54,7 +53,7 @@ public class ShowCompare extends JDialog {
 	 * This field is static, so every open dialog shares one page count. showCompare and the
 	 * next-page button both recompute it before use.
 	 */
-	private static int PAGE_NUM = 1;//总共页数
+	private static int pageCount = 1;//总共页数
 	
 	/**
 	 * Non-modal dialog owned by the editor frame. It starts hidden and stays empty until
@@ -87,8 +86,7 @@ public class ShowCompare extends JDialog {
 		toolBar = new JToolBar();
 		toolBar.setFloatable(false);
 		toolBar.setLayout(new FlowLayout(FlowLayout.CENTER, 20, 10));
-		String message = new String("当前显示第 1 页");
-		lable.setText(message);
+		lable.setText("当前显示第 1 页");
 		
 		// 下一页
 		ImageIcon icon = new ImageIcon(ClassLoader.getSystemResource("image/nextpage.jpg"));
@@ -97,8 +95,8 @@ public class ShowCompare extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				// This is the ceiling of the units before the trailing ENTER over MAX_NUM: 401 units
 				// give 399 / 200 + 1 = 2 pages, and a size of 1 or 0 still gives 1 page.
-				PAGE_NUM = (ListTable.globalIndexTable.size() - 2) / MAX_NUM + 1;
-				if (pageNum == PAGE_NUM) {
+				pageCount = (ListTable.globalIndexTable.size() - 2) / MAX_NUM + 1;
+				if (pageNum == pageCount) {
 					JOptionPane.showMessageDialog(null,
 							"  已到达最后一页 ！", "提示",
 							JOptionPane.WARNING_MESSAGE);
@@ -111,7 +109,6 @@ public class ShowCompare extends JDialog {
 				insert(globalEndIndex,stringEndIndex);
 				lable.setText("当前显示第 "+(++pageNum) + " 页");		
 				// 使文档光标从文档开始处显示
-				Point pp = new Point(0, 0);
 				textPane.setCaretPosition(0);
 				
 			}
@@ -211,15 +208,14 @@ public class ShowCompare extends JDialog {
 	 * 
 	 * @param num
 	 *            序号
-	 * @param jl
+	 * @param icon
 	 *            图片
 	 * @param str
 	 *            字符
 	 */
-	private void insert(int num, ImageIcon jl, String str) {
+	private void insert(int num, ImageIcon icon, String str) {
 		// Each row is the 1-based number, the template character and the ink image, followed by a
 		// blank line.
-		String show_str = str;
 			
 		// insertIcon places the image at the caret, so the caret is moved to the end first;
 		// otherwise the icon could land inside earlier text.
@@ -228,9 +224,9 @@ public class ShowCompare extends JDialog {
 			textPane.setCaretPosition(doc.getLength());
 			
 			doc.insertString(doc.getLength(), String.valueOf(num + 1) + "\t   ", null);
-			doc.insertString(doc.getLength(), show_str + "\t   ", attr);
+			doc.insertString(doc.getLength(), str + "\t   ", attr);
 			
-			textPane.insertIcon(jl);
+			textPane.insertIcon(icon);
 			doc.insertString(doc.getLength(), "\n\n", attr);
 		} catch (BadLocationException e) {
 			e.printStackTrace();
@@ -245,7 +241,7 @@ public class ShowCompare extends JDialog {
 		int globalLength = ListTable.globalIndexTable.size(); // 索引表单元总个数
 		int k = 0;
 		int sum = 0;//累计已书写的模板字符数
-		String filename = CompareDialog.textCompare.getText();
+		String templateText = CompareDialog.textCompare.getText();
 		// A page holds min(MAX_NUM, size - 1 - begin) rows, so the table's last unit is never
 		// shown. For example, size 251 starting from 200 gives 50 rows, indices 200 to 249.
 		int stringBegin = 0;
@@ -271,7 +267,7 @@ public class ShowCompare extends JDialog {
 			BufferedImage image = DrawingTool.getInstance().paintImageForDataUnit(
 					(CharUnit) ListTable.globalIndexTable.get(j));
 			//获取当前索引表的字符，然后取出模板中的相应字符
-			String tempStr = filename.substring(stringBegin, stringBegin + 1);
+			String tempStr = templateText.substring(stringBegin, stringBegin + 1);
 			ImageIcon icon = new ImageIcon(image);
 			insert(j, icon,tempStr);
 			// Steps past the matched mark so the next scan does not add it to sum twice.
@@ -293,13 +289,13 @@ public class ShowCompare extends JDialog {
 		// Rebuilds the page selector and shows page 1 from the start of the table.
 		int globalLength = ListTable.globalIndexTable.size(); // 索引表单元总个数
 		// 更新对比页面最大页数
-		PAGE_NUM = (ListTable.globalIndexTable.size() - 2) / MAX_NUM + 1; 
+		pageCount = (ListTable.globalIndexTable.size() - 2) / MAX_NUM + 1; 
 		comboBox.removeAllItems();
-		for (int i = 0; i < PAGE_NUM; i++) {
+		for (int i = 0; i < pageCount; i++) {
 			comboBox.addItem(i + 1);
 		}
 
-		String filename = CompareDialog.textCompare.getText();
+		String templateText = CompareDialog.textCompare.getText();
 		int stringBegin = 0 ;
 		int sum = 0;//累计已书写的模板字符数
 		int k = 0;
@@ -331,7 +327,7 @@ public class ShowCompare extends JDialog {
 					(CharUnit) ListTable.globalIndexTable.get(i));
 			ImageIcon icon = new ImageIcon(image);
 			//获取当前索引表的字符，然后取出模板中的相应字符
-			String tempStr = filename.substring(stringBegin, stringBegin + 1);
+			String tempStr = templateText.substring(stringBegin, stringBegin + 1);
 			insert(i, icon, tempStr);
 			k++;
 
