@@ -205,9 +205,9 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 		// Writing counts as "at the end" only when the cursor sits on the last entry, the trailing
 		// ENTER node; only then does the compare dialog scroll as it fills.
 		if(globalIndex==ListTable.globalIndexTable.size()-1){
-				flag=true;;
+				writingAtEnd=true;;
 		}else{
-			flag=false;
+			writingAtEnd=false;
 		}
 		
 		for (int loop = 0; loop < charnum; loop++) {//这里写入的时候会遍历标签集移动
@@ -224,7 +224,7 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 						CompareDialog.indexWrite[i+1] = 1;
 						// 正常写入
 						ListTable.globalIndexTable.add(ListTable.globalIndexTable.size()-1, dataUnit.get(loop));
-						if(flag){
+						if(writingAtEnd){
 							{
 								for(int j=0;j<CompareDialog.indexWrite.length;j++){
 									if(CompareDialog.indexWrite[j]==1){
@@ -254,7 +254,7 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 				CompareDialog.indexWrite[0] = 1;
 				// 正常写入
 				ListTable.globalIndexTable.add(index, dataUnit.get(loop));
-				if(flag){
+				if(writingAtEnd){
 					for(int i=0;i<CompareDialog.indexWrite.length;i++){
 						if(CompareDialog.indexWrite[i]==1){
 							max=i+1;
@@ -284,7 +284,7 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 						CompareDialog.indexWrite[i+1] = 1;
 						// 正常写入
 						ListTable.globalIndexTable.add(index, dataUnit.get(loop));
-						if(flag){
+						if(writingAtEnd){
 							for(int j=0;j<CompareDialog.indexWrite.length;j++){
 								if(CompareDialog.indexWrite[j]==1){
 									max=j+1;
@@ -503,7 +503,7 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 	}
 	
 	//写入时光标是否位于文档末尾
-    static public boolean flag = true;
+    static public boolean writingAtEnd = true;
 	static public Point p = new Point();
 	static public int num=0;
 }
