@@ -205,7 +205,7 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 		// Writing counts as "at the end" only when the cursor sits on the last entry, the trailing
 		// ENTER node; only then does the compare dialog scroll as it fills.
 		if(globalIndex==ListTable.globalIndexTable.size()-1){
-				writingAtEnd=true;;
+				writingAtEnd=true;
 		}else{
 			writingAtEnd=false;
 		}
