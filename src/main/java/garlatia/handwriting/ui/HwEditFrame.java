@@ -458,13 +458,13 @@ public class HwEditFrame extends JFrame {
 				check=false;
 			}
 			if( ListTable.globalIndexTable.size() > 1){
-				// Column of the cursor within its row; with max 45 and colnum 20, num is 5.
-				HwEditPanel.num=max%colnum;
+				// Column of the cursor within its row; with max 45 and colnum 20, cursorColumn is 5.
+				HwEditPanel.cursorColumn=max%colnum;
 			}else{
-				HwEditPanel.num=0;
+				HwEditPanel.cursorColumn=0;
 			}								
 			// The row count max/colnum times 35 gives y; with max 45 and colnum 20, p is (0, 70).
-			// This runs even when num was forced to 0.
+			// This runs even when cursorColumn was forced to 0.
 			HwEditPanel.p = new Point(0,35*(max/colnum));
 			canvas.getFunWindow().initial();
 		}

@@ -233,13 +233,13 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 								}
 								// max is one past the last written slot. When it is a multiple of
 								// colnum a row of the dialog is full, so the view moves down 35
-								// pixels. Example: with colnum 10, max 20 gives num 0 and one
+								// pixels. Example: with colnum 10, max 20 gives cursorColumn 0 and one
 								// scroll.
-								num=max%HwEditFrame.colnum;
-								if(num==0){
+								cursorColumn=max%HwEditFrame.colnum;
+								if(cursorColumn==0){
 									p.y =p.y+ 35;			
 									CompareDialog.scrollPane.getViewport().setViewPosition(p);
-									num=0;
+									cursorColumn=0;
 								}
 							}
 							
@@ -261,11 +261,11 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 								
 						}
 					}
-					num=max%HwEditFrame.colnum;
-					if(num==0){
+					cursorColumn=max%HwEditFrame.colnum;
+					if(cursorColumn==0){
 						p.y =p.y+ 35;
 						CompareDialog.scrollPane.getViewport().setViewPosition(p);
-						num=0;
+						cursorColumn=0;
 					}
 				}
 				editDFA.plusCursorIndex();
@@ -291,11 +291,11 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 										
 								}
 							}
-							num=max%HwEditFrame.colnum;
-							if(num==0){
+							cursorColumn=max%HwEditFrame.colnum;
+							if(cursorColumn==0){
 								p.y =p.y+ 35;
 								CompareDialog.scrollPane.getViewport().setViewPosition(p);
-								num=0;
+								cursorColumn=0;
 							}
 						}
 						// The cursor moves only when a slot was found and the unit inserted;
@@ -505,5 +505,5 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 	//写入时光标是否位于文档末尾
     static public boolean writingAtEnd = true;
 	static public Point p = new Point();
-	static public int num=0;
+	static public int cursorColumn=0;
 }
