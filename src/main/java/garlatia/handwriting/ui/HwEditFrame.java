@@ -65,7 +65,7 @@ public class HwEditFrame extends JFrame {
 	 * Stays true until the first open with content, so colnum is measured from the compare dialog
 	 * only once.
 	 */
-	private boolean check=true;
+	private boolean firstOpen=true;
 
 	public HwEditFrame() {
 		// 获取布局管理实例对象
@@ -451,11 +451,11 @@ public class HwEditFrame extends JFrame {
 			max=max+1;
 			
 			//设置编辑界面光标的位置
-			if(check){
+			if(firstOpen){
 				// Whole columns of 31.5 in the dialog width, rounded down; a width of 630 gives
 				// 20.
 				colnum=(int)(CompareDialog.textCompare.getWidth()/31.5);
-				check=false;
+				firstOpen=false;
 			}
 			if( ListTable.globalIndexTable.size() > 1){
 				// Column of the cursor within its row; with max 45 and colnum 20, cursorColumn is 5.
