@@ -158,9 +158,8 @@ public class MyCursor {
 		if (panel != null) {
 			Graphics g = panel.getGraphics();
 			// Erasing overpaints in white, so it leaves no trace only over a white background.
-			Color c = Color.WHITE;
 			if (g != null) {
-				g.setColor(c);
+				g.setColor(Color.WHITE);
 				g.drawRect(x, y, width, height);
 				g.fillRect(x, y, width, height);
 				g.dispose();
