@@ -223,13 +223,10 @@ public class MyCursor {
 
 		if (unit != null) {
 			hideCursor();
-			int unitX = unit.getX();
-			int unitY = unit.getY();
-			int unitH = unit.getHeight();
-			height = unitH;
+			height = unit.getHeight();
 			// The caret sits 3 px left of the unit: a unit at x 100 with width 1 gives x 96.
-			x = unitX - width - 3;
-			y = unitY;
+			x = unit.getX() - width - 3;
+			y = unit.getY();
 		} else {
 			Logger.logger.log(
 					new Exception("预设光标索引为：" + globalIndex + ",全局索引的大小为：" + ListTable.globalIndexTable.size()));
