@@ -143,7 +143,7 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 		
 		funWindow = new HwFunctionWindow(this.editFrame, editDFA);//新建手写识别的功能模块窗口对象
 		funWindow.setEditPanel(this);
-		setBackground(new Color(255, 255, 255));
+		setBackground(Color.WHITE);
 	}
 
 	// 监听者接口实现
