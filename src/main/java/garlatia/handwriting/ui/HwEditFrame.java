@@ -65,7 +65,7 @@ public class HwEditFrame extends JFrame {
 	 * Stays true until the first open with content, so colnum is measured from the compare dialog
 	 * only once.
 	 */
-	private boolean check=true;
+	private boolean firstOpen=true;
 
 	public HwEditFrame() {
 		// 获取布局管理实例对象
@@ -451,20 +451,20 @@ public class HwEditFrame extends JFrame {
 			max=max+1;
 			
 			//设置编辑界面光标的位置
-			if(check){
+			if(firstOpen){
 				// Whole columns of 31.5 in the dialog width, rounded down; a width of 630 gives
 				// 20.
 				colnum=(int)(CompareDialog.textCompare.getWidth()/31.5);
-				check=false;
+				firstOpen=false;
 			}
 			if( ListTable.globalIndexTable.size() > 1){
-				// Column of the cursor within its row; with max 45 and colnum 20, num is 5.
-				HwEditPanel.num=max%colnum;
+				// Column of the cursor within its row; with max 45 and colnum 20, cursorColumn is 5.
+				HwEditPanel.cursorColumn=max%colnum;
 			}else{
-				HwEditPanel.num=0;
+				HwEditPanel.cursorColumn=0;
 			}								
 			// The row count max/colnum times 35 gives y; with max 45 and colnum 20, p is (0, 70).
-			// This runs even when num was forced to 0.
+			// This runs even when cursorColumn was forced to 0.
 			HwEditPanel.p = new Point(0,35*(max/colnum));
 			canvas.getFunWindow().initial();
 		}

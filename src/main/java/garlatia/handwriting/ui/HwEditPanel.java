@@ -143,7 +143,7 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 		
 		funWindow = new HwFunctionWindow(this.editFrame, editDFA);//新建手写识别的功能模块窗口对象
 		funWindow.setEditPanel(this);
-		setBackground(new Color(255, 255, 255));
+		setBackground(Color.WHITE);
 	}
 
 	// 监听者接口实现
@@ -205,9 +205,9 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 		// Writing counts as "at the end" only when the cursor sits on the last entry, the trailing
 		// ENTER node; only then does the compare dialog scroll as it fills.
 		if(globalIndex==ListTable.globalIndexTable.size()-1){
-				flag=true;;
+				writingAtEnd=true;
 		}else{
-			flag=false;
+			writingAtEnd=false;
 		}
 		
 		for (int loop = 0; loop < charnum; loop++) {//这里写入的时候会遍历标签集移动
@@ -224,7 +224,7 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 						CompareDialog.indexWrite[i+1] = 1;
 						// 正常写入
 						ListTable.globalIndexTable.add(ListTable.globalIndexTable.size()-1, dataUnit.get(loop));
-						if(flag){
+						if(writingAtEnd){
 							{
 								for(int j=0;j<CompareDialog.indexWrite.length;j++){
 									if(CompareDialog.indexWrite[j]==1){
@@ -233,13 +233,13 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 								}
 								// max is one past the last written slot. When it is a multiple of
 								// colnum a row of the dialog is full, so the view moves down 35
-								// pixels. Example: with colnum 10, max 20 gives num 0 and one
+								// pixels. Example: with colnum 10, max 20 gives cursorColumn 0 and one
 								// scroll.
-								num=max%HwEditFrame.colnum;
-								if(num==0){
+								cursorColumn=max%HwEditFrame.colnum;
+								if(cursorColumn==0){
 									p.y =p.y+ 35;			
 									CompareDialog.scrollPane.getViewport().setViewPosition(p);
-									num=0;
+									cursorColumn=0;
 								}
 							}
 							
@@ -254,18 +254,18 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 				CompareDialog.indexWrite[0] = 1;
 				// 正常写入
 				ListTable.globalIndexTable.add(index, dataUnit.get(loop));
-				if(flag){
+				if(writingAtEnd){
 					for(int i=0;i<CompareDialog.indexWrite.length;i++){
 						if(CompareDialog.indexWrite[i]==1){
 							max=i+1;
 								
 						}
 					}
-					num=max%HwEditFrame.colnum;
-					if(num==0){
+					cursorColumn=max%HwEditFrame.colnum;
+					if(cursorColumn==0){
 						p.y =p.y+ 35;
 						CompareDialog.scrollPane.getViewport().setViewPosition(p);
-						num=0;
+						cursorColumn=0;
 					}
 				}
 				editDFA.plusCursorIndex();
@@ -284,18 +284,18 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 						CompareDialog.indexWrite[i+1] = 1;
 						// 正常写入
 						ListTable.globalIndexTable.add(index, dataUnit.get(loop));
-						if(flag){
+						if(writingAtEnd){
 							for(int j=0;j<CompareDialog.indexWrite.length;j++){
 								if(CompareDialog.indexWrite[j]==1){
 									max=j+1;
 										
 								}
 							}
-							num=max%HwEditFrame.colnum;
-							if(num==0){
+							cursorColumn=max%HwEditFrame.colnum;
+							if(cursorColumn==0){
 								p.y =p.y+ 35;
 								CompareDialog.scrollPane.getViewport().setViewPosition(p);
-								num=0;
+								cursorColumn=0;
 							}
 						}
 						// The cursor moves only when a slot was found and the unit inserted;
@@ -503,7 +503,7 @@ public class HwEditPanel extends JPanel implements MouseListener, MouseMotionLis
 	}
 	
 	//写入时光标是否位于文档末尾
-    static public boolean flag = true;
+    static public boolean writingAtEnd = true;
 	static public Point p = new Point();
-	static public int num=0;
+	static public int cursorColumn=0;
 }
