@@ -88,8 +88,7 @@ public class InformationDialog extends JDialog {
 		// 年龄选项
 		JPanel age = new JPanel();
 		age.setOpaque(false);
-		// 1 is FlowLayout.CENTER, the same as the rows above.
-		age.setLayout(new FlowLayout(1, 25, 3));
+		age.setLayout(new FlowLayout(FlowLayout.CENTER, 25, 3));
 		ageField = new JTextField(20);
 		JLabel ageLabel = new JLabel("年    龄:");
 		ageLabel.setForeground(Color.white);
@@ -98,7 +97,7 @@ public class InformationDialog extends JDialog {
 		// 籍贯选项
 		JPanel hometown = new JPanel();
 		hometown.setOpaque(false);
-		hometown.setLayout(new FlowLayout(1, 25, 3));
+		hometown.setLayout(new FlowLayout(FlowLayout.CENTER, 25, 3));
 		homeTownField = new JTextField(20);
 		JLabel hometownLabel = new JLabel("籍    贯:");
 		hometownLabel.setForeground(Color.white);
@@ -107,7 +106,7 @@ public class InformationDialog extends JDialog {
 		// 采集次数选项
 		JPanel version = new JPanel();
 		version.setOpaque(false);
-		version.setLayout(new FlowLayout(1, 25, 3));
+		version.setLayout(new FlowLayout(FlowLayout.CENTER, 25, 3));
 		versionField = new JTextField(20);
 		JLabel versionLabel = new JLabel("采集次数:");
 		versionLabel.setForeground(Color.white);
