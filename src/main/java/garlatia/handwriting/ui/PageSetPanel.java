@@ -91,7 +91,7 @@ class PageSetPanel	extends	JDialog
 	private int upMargin = SectionFormat.defaultUpMargin; //页边距上边缩进长度
 	private int downMargin = SectionFormat.defaultDownMargin;//页边距下边缩进长度
 	/**
-	 * Order matters: indices 0 to 3 match the cases in boxActionPerformed, and unit[3]
+	 * Order matters: indices 0 to 3 match the cases in millimetreFactor, and unit[3]
 	 * (millimetres) is the unit the spinners hold.
 	 */
 	final String[] unit = {"磅", "英寸", "像素", "毫米"};
@@ -287,7 +287,7 @@ class PageSetPanel	extends	JDialog
 	}
 
 	/**
-	 * Fills the unit list in unit[] order, so combo indices line up with boxActionPerformed.
+	 * Fills the unit list in unit[] order, so combo indices line up with millimetreFactor.
 	 */
 	public void addRow(String labelText, JSpinner spinner, JPanel panel, 
 		JComboBox comboBox)
@@ -319,7 +319,7 @@ class PageSetPanel	extends	JDialog
 	 * label agree. For example, 2 inches gives 2 × Inch/Millimetre mm. With no selection (index
 	 * -1) the factor is 0.0.
 	 */
-	public double boxActionPerformed(JComboBox comboBox)
+	public double millimetreFactor(JComboBox comboBox)
 	{
 		int index = comboBox.getSelectedIndex();
 		double value = 0.0;
@@ -361,38 +361,38 @@ class PageSetPanel	extends	JDialog
 		value = pageWidthSpinner.getValue();
 		// The cast relies on the model holding Double, which a SpinnerNumberModel built from
 		// double arguments does.
-		tempValue = (double)value * boxActionPerformed(widthBox);
-		// Shows the millimetre value, matching the box that boxActionPerformed just reset.
+		tempValue = (double)value * millimetreFactor(widthBox);
+		// Shows the millimetre value, matching the box that millimetreFactor just reset.
 		pageWidthSpinner.setValue(new Double(tempValue));
 		// Truncates to int internal units. For example, 210.0 mm becomes (int)(210.0 ×
 		// Millimetre.getUnit()).
 		pageWidth = (int)(tempValue * SectionFormat.UnitOfInterval.Millimetre.getUnit());
 		//转换页面高度
 		value = pageHeightSpinner.getValue();
-		tempValue = (double)value * boxActionPerformed(heightBox);
+		tempValue = (double)value * millimetreFactor(heightBox);
 		pageHeightSpinner.setValue(new Double(tempValue));
 		pageHeight = (int)(tempValue * SectionFormat.UnitOfInterval.Millimetre.getUnit());
 		//以下是转换左边距长度
 		value = leftIntervalSpinner.getValue();
-		tempValue = (double)value * boxActionPerformed(leftBox);
+		tempValue = (double)value * millimetreFactor(leftBox);
 		//同时将文本框中也设置
 		leftIntervalSpinner.setValue(new Double(tempValue));
 		leftPageMargin = (int)(tempValue *SectionFormat.UnitOfInterval.Millimetre.getUnit());
 		//以下是转换右边距长度
 		value = rightIntervalSpinner.getValue();
-		tempValue = (double)value * boxActionPerformed(rightBox);
+		tempValue = (double)value * millimetreFactor(rightBox);
 		//同时将文本框中也设置
 		rightIntervalSpinner.setValue(new Double(tempValue));
 		rightPageMargin = (int)(tempValue *SectionFormat.UnitOfInterval.Millimetre.getUnit());
 		//以下是转换上边距长度
 		value = upIntervalSpinner.getValue();
-		tempValue = (double)value * boxActionPerformed(upBox);
+		tempValue = (double)value * millimetreFactor(upBox);
 		//同时将文本框中也设置
 		upIntervalSpinner.setValue(new Double(tempValue));
 		upMargin = (int)(tempValue * SectionFormat.UnitOfInterval.Millimetre.getUnit());
 		//以下是转换下边距长度
 		value = downIntervalSpinner.getValue();
-		tempValue = (double)value * boxActionPerformed(downBox);
+		tempValue = (double)value * millimetreFactor(downBox);
 		//同时将文本框中也设置
 		downIntervalSpinner.setValue(new Double(tempValue));
 		downMargin = (int)(tempValue * SectionFormat.UnitOfInterval.Millimetre.getUnit());
