@@ -140,7 +140,7 @@ public class MemoryDecoder {
 				sectionCoder(i);// 节的编码
 				// 数据索引在各节之间连续，不重新从头开始
 				for (; j < dataSize; j++) {
-					dataUnit = (DataUnit) ListTable.globalIndexTable.get(j);
+					dataUnit = ListTable.globalIndexTable.get(j);
 					// 根据数据类型进行编码
 					DataType dataType = dataUnit.getDataType();
 					byte roundStyle = 0;
@@ -198,7 +198,7 @@ public class MemoryDecoder {
 		byte strokeWidth = (byte) charFormat.getStrokeWidth();// 笔画宽度
 
 		// 字符的高度
-		short charHeight = (short) charUnit.getHeight();
+		short charHeight = charUnit.getHeight();
 
 		try {
 			// 编码开始标识符
