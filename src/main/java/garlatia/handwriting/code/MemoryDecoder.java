@@ -204,7 +204,7 @@ public class MemoryDecoder {
 			// 编码开始标识符
 			documentCoder.startCharUnit(style, colorIndex, formatHeight, strokeWidth, charHeight);// 字符结构编码的开头部分
 			// This only dumps the points to a text file. It adds nothing to the encoded stream.
-			strokeWidth(charUnit.getPoints());
+			writePointFile(charUnit.getPoints());
 			int pointSize = charUnit.getPoints().size();
 			for (j = 0; j < pointSize - 1; j++) {
 				BasePoint point = charUnit.getPoints().get(j);
@@ -273,7 +273,7 @@ public class MemoryDecoder {
 			
 			byte colorIndex = (byte) HwFunctionWindow.colortable.indexOf(calligraphyUnit.getColor());// 颜色索引
 			int pointSize = calligraphyUnit.getPoints().size();
-			strokeWidth(calligraphyUnit.getPoints());
+			writePointFile(calligraphyUnit.getPoints());
 			// One width is used for every stroke, taken from the first point and doubled. For
 			// example, 2.5 gives 5.
 			byte strokeWidth = (byte)(calligraphyUnit.getPoints().get(0).getStrokeWidth()*2.0f);
@@ -427,7 +427,7 @@ public class MemoryDecoder {
 		}
 	}
 
-	private void strokeWidth(List<BasePoint> list ){
+	private void writePointFile(List<BasePoint> list ){
 		FileWriter fileWriter;
 		try {
 			File file = new File("d://calligraphy_in.txt");
