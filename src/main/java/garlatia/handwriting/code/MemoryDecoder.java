@@ -264,7 +264,7 @@ public class MemoryDecoder {
 
 	private void calligraphyCoder(DataUnit dataUnit, byte roundStyle) {
 		CalligraphyUnit calligraphyUnit = (CalligraphyUnit) dataUnit;
-		boolean pointFlag = true;
+		boolean newStroke = true;
 		int height  = calligraphyUnit.getHeight();
 	    int	width = calligraphyUnit.getWidth();
 		try {
@@ -280,13 +280,13 @@ public class MemoryDecoder {
 			for (int index = 0; index < pointSize - 1; index++) {
 				BasePoint point = calligraphyUnit.getPoints().get(index);
 				// The first point after each end point opens a new stroke with width and color.
-				if (pointFlag) {
+				if (newStroke) {
 					documentCoder.addPoint(point.getX(), point.getY(), strokeWidth,colorIndex);
-					pointFlag = false;
+					newStroke = false;
 				} else {
 					documentCoder.addPoint(point.getX(), point.getY(), point.isEnd());
 					if (point.isEnd()) {
-						pointFlag = true;
+						newStroke = true;
 					}
 				}
 			}
