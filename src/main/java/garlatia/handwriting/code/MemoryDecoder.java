@@ -315,7 +315,7 @@ public class MemoryDecoder {
 		byte pageStyle = 0;
 		// The flag byte is 0x84 for horizontal pages and 0x80 for vertical ones. It is written
 		// between startPageUnit and the page size.
-		int temp = 0x80;
+		int flagByte = 0x80;
 		try {
 			if (index == 0) {
 				SectionFormat sectionFormat = ListTable.sectionTable.get(index).getSectionFormat();
@@ -330,11 +330,11 @@ public class MemoryDecoder {
 				documentCoder.startPageUnit(changeFlag, pageStyle);
 				boolean vertical = sectionFormat.isVertically();
 				if (vertical == false) {
-					temp = temp | 4;
+					flagByte = flagByte | 4;
 				}
 
 				try {
-					outputStream.write(temp);
+					outputStream.write(flagByte);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
