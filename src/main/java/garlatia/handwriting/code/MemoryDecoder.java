@@ -233,18 +233,18 @@ public class MemoryDecoder {
 		int width = imageUnit.getWidth();
 		try {
 			documentCoder.startImageUnit(roundStyle, height, width);
-			List<MyStroke> stroke = imageUnit.getStrokes();
+			List<MyStroke> strokes = imageUnit.getStrokes();
 			
-			int strokeSize = stroke.size();
-			writeFile(stroke);
+			int strokeSize = strokes.size();
+			writeFile(strokes);
 			for(int j= 0; j<strokeSize; j++){
-				int pointSize = stroke.get(j).getPoints().size();
-				BasePoint point = stroke.get(j).getPoints().get(0);
-				byte colorIndex = (byte) HwFunctionWindow.colortable.indexOf(stroke.get(j).getColor());// 颜色索引
+				int pointSize = strokes.get(j).getPoints().size();
+				BasePoint point = strokes.get(j).getPoints().get(0);
+				byte colorIndex = (byte) HwFunctionWindow.colortable.indexOf(strokes.get(j).getColor());// 颜色索引
 				documentCoder.addPoint(point.getX(), point.getY(),
-						(byte) (stroke.get(j).getStrokeWidth()),colorIndex);
+						(byte) (strokes.get(j).getStrokeWidth()),colorIndex);
 				for (int index = 1; index < pointSize; index++) {
-					 point = stroke.get(j).getPoints().get(index);
+					 point = strokes.get(j).getPoints().get(index);
 					if (j == strokeSize - 1 && index == pointSize - 1) {
 						documentCoder.addPoint(point.getX(), point.getY(), true);
 
