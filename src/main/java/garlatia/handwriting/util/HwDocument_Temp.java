@@ -119,8 +119,7 @@ public class HwDocument_Temp {
 				abstractFile = new File(absFile);
 				if (abstractFile.exists()) {
 					if (abstractFile.canWrite()) {
-						String str = nameOfFile.toLowerCase();
-						if (str.endsWith(".tf")) {
+						if (nameOfFile.toLowerCase().endsWith(".tf")) {
 							if (trainDataToFile(abstractFile)) {
 								isHaveCorrespondingFile = true;
 								isHavaChanged = false;
