@@ -215,12 +215,12 @@ public class HwDocument_Temp {
 		int returnValue = fileChooser.showSaveDialog(editPanelRef.getFrame());
 		if (returnValue == JFileChooser.APPROVE_OPTION) {
 			abstractFile = fileChooser.getSelectedFile();
-			String ext = abstractFile.toString().toLowerCase();
+			String lowerPath = abstractFile.toString().toLowerCase();
 			FileFilter ff = fileChooser.getFileFilter();
 			if (ff == tfFilter) {
 				// The .tf extension is appended only under the .tf filter, and the check ignores
 				// case, so "a.TF" keeps its name.
-				if (!ext.endsWith(".tf")) {
+				if (!lowerPath.endsWith(".tf")) {
 					abstractFile = new File(abstractFile + ".tf");
 				}
 			}
