@@ -336,7 +336,7 @@ public class HwDocument_Temp {
 				}
 			};
 			fileChooser.addChoosableFileFilter(txtFilter);
-			FileFilter tfFilter = new FileFilter() {
+			FileFilter txtAndTrainFilter = new FileFilter() {
 				@Override
 				public boolean accept(File pathname) {
 					if (pathname.isDirectory())
@@ -353,7 +353,7 @@ public class HwDocument_Temp {
 					return "文本文件&训练文件 (*.txt & *.tf)";
 				}
 			};
-			fileChooser.addChoosableFileFilter(tfFilter);
+			fileChooser.addChoosableFileFilter(txtAndTrainFilter);
 			fileChooser.setDialogTitle("打开文件");
 			int returnValue = fileChooser.showOpenDialog(editPanelRef.getFrame());
 			if (returnValue == JFileChooser.APPROVE_OPTION) {
