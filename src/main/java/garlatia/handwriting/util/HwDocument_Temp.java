@@ -378,7 +378,7 @@ public class HwDocument_Temp {
 					MutableAttributeSet attr = new SimpleAttributeSet();
 					StyleConstants.setFontSize(attr, 30);
 					StyleConstants.setLineSpacing(attr,5);
-					StyleConstants.setForeground(attr, new Color(0,0,0));
+					StyleConstants.setForeground(attr, Color.BLACK);
 					Document doc = CompareDialog.textCompare.getDocument();
 					try {
 						doc.insertString(0, textCompare, attr);   //添加需要对照的文件
@@ -425,7 +425,7 @@ public class HwDocument_Temp {
 						CompareDialog.textCompare.setText("");
 						MutableAttributeSet attr = new SimpleAttributeSet();
 						StyleConstants.setFontSize(attr, 30);
-						StyleConstants.setForeground(attr, new Color(0,0,0));
+						StyleConstants.setForeground(attr, Color.BLACK);
 						Document doc = CompareDialog.textCompare.getDocument();
 
 						doc.insertString(0, textCompare, attr);
