@@ -140,7 +140,7 @@ public class MemoryDecoder {
 				sectionCoder(i);// 节的编码
 				// 数据索引在各节之间连续，不重新从头开始
 				for (; j < dataSize; j++) {
-					dataUnit = (DataUnit) ListTable.globalIndexTable.get(j);
+					dataUnit = ListTable.globalIndexTable.get(j);
 					// 根据数据类型进行编码
 					DataType dataType = dataUnit.getDataType();
 					byte roundStyle = 0;
@@ -198,13 +198,13 @@ public class MemoryDecoder {
 		byte strokeWidth = (byte) charFormat.getStrokeWidth();// 笔画宽度
 
 		// 字符的高度
-		short charHeight = (short) charUnit.getHeight();
+		short charHeight = charUnit.getHeight();
 
 		try {
 			// 编码开始标识符
 			documentCoder.startCharUnit(style, colorIndex, formatHeight, strokeWidth, charHeight);// 字符结构编码的开头部分
 			// This only dumps the points to a text file. It adds nothing to the encoded stream.
-			strokeWidth(charUnit.getPoints());
+			writePointFile(charUnit.getPoints());
 			int pointSize = charUnit.getPoints().size();
 			for (j = 0; j < pointSize - 1; j++) {
 				BasePoint point = charUnit.getPoints().get(j);
@@ -233,18 +233,18 @@ public class MemoryDecoder {
 		int width = imageUnit.getWidth();
 		try {
 			documentCoder.startImageUnit(roundStyle, height, width);
-			List<MyStroke> stroke = imageUnit.getStrokes();
+			List<MyStroke> strokes = imageUnit.getStrokes();
 			
-			int strokeSize = stroke.size();
-			writeFile(stroke);
+			int strokeSize = strokes.size();
+			writeFile(strokes);
 			for(int j= 0; j<strokeSize; j++){
-				int pointSize = stroke.get(j).getPoints().size();
-				BasePoint point = stroke.get(j).getPoints().get(0);
-				byte colorIndex = (byte) HwFunctionWindow.colortable.indexOf(stroke.get(j).getColor());// 颜色索引
+				int pointSize = strokes.get(j).getPoints().size();
+				BasePoint point = strokes.get(j).getPoints().get(0);
+				byte colorIndex = (byte) HwFunctionWindow.colortable.indexOf(strokes.get(j).getColor());// 颜色索引
 				documentCoder.addPoint(point.getX(), point.getY(),
-						(byte) (stroke.get(j).getStrokeWidth()),colorIndex);
+						(byte) (strokes.get(j).getStrokeWidth()),colorIndex);
 				for (int index = 1; index < pointSize; index++) {
-					 point = stroke.get(j).getPoints().get(index);
+					 point = strokes.get(j).getPoints().get(index);
 					if (j == strokeSize - 1 && index == pointSize - 1) {
 						documentCoder.addPoint(point.getX(), point.getY(), true);
 
@@ -264,7 +264,7 @@ public class MemoryDecoder {
 
 	private void calligraphyCoder(DataUnit dataUnit, byte roundStyle) {
 		CalligraphyUnit calligraphyUnit = (CalligraphyUnit) dataUnit;
-		boolean pointFlag = true;
+		boolean newStroke = true;
 		int height  = calligraphyUnit.getHeight();
 	    int	width = calligraphyUnit.getWidth();
 		try {
@@ -273,20 +273,20 @@ public class MemoryDecoder {
 			
 			byte colorIndex = (byte) HwFunctionWindow.colortable.indexOf(calligraphyUnit.getColor());// 颜色索引
 			int pointSize = calligraphyUnit.getPoints().size();
-			strokeWidth(calligraphyUnit.getPoints());
+			writePointFile(calligraphyUnit.getPoints());
 			// One width is used for every stroke, taken from the first point and doubled. For
 			// example, 2.5 gives 5.
 			byte strokeWidth = (byte)(calligraphyUnit.getPoints().get(0).getStrokeWidth()*2.0f);
 			for (int index = 0; index < pointSize - 1; index++) {
 				BasePoint point = calligraphyUnit.getPoints().get(index);
 				// The first point after each end point opens a new stroke with width and color.
-				if (pointFlag) {
+				if (newStroke) {
 					documentCoder.addPoint(point.getX(), point.getY(), strokeWidth,colorIndex);
-					pointFlag = false;
+					newStroke = false;
 				} else {
 					documentCoder.addPoint(point.getX(), point.getY(), point.isEnd());
 					if (point.isEnd()) {
-						pointFlag = true;
+						newStroke = true;
 					}
 				}
 			}
@@ -315,7 +315,7 @@ public class MemoryDecoder {
 		byte pageStyle = 0;
 		// The flag byte is 0x84 for horizontal pages and 0x80 for vertical ones. It is written
 		// between startPageUnit and the page size.
-		int temp = 0x80;
+		int flagByte = 0x80;
 		try {
 			if (index == 0) {
 				SectionFormat sectionFormat = ListTable.sectionTable.get(index).getSectionFormat();
@@ -330,11 +330,11 @@ public class MemoryDecoder {
 				documentCoder.startPageUnit(changeFlag, pageStyle);
 				boolean vertical = sectionFormat.isVertically();
 				if (vertical == false) {
-					temp = temp | 4;
+					flagByte = flagByte | 4;
 				}
 
 				try {
-					outputStream.write(temp);
+					outputStream.write(flagByte);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -427,7 +427,7 @@ public class MemoryDecoder {
 		}
 	}
 
-	private void strokeWidth(List<BasePoint> list ){
+	private void writePointFile(List<BasePoint> list ){
 		FileWriter fileWriter;
 		try {
 			File file = new File("d://calligraphy_in.txt");

@@ -119,8 +119,7 @@ public class HwDocument_Temp {
 				abstractFile = new File(absFile);
 				if (abstractFile.exists()) {
 					if (abstractFile.canWrite()) {
-						String str = nameOfFile.toLowerCase();
-						if (str.endsWith(".tf")) {
+						if (nameOfFile.toLowerCase().endsWith(".tf")) {
 							if (trainDataToFile(abstractFile)) {
 								isHaveCorrespondingFile = true;
 								isHavaChanged = false;
@@ -216,12 +215,12 @@ public class HwDocument_Temp {
 		int returnValue = fileChooser.showSaveDialog(editPanelRef.getFrame());
 		if (returnValue == JFileChooser.APPROVE_OPTION) {
 			abstractFile = fileChooser.getSelectedFile();
-			String ext = abstractFile.toString().toLowerCase();
+			String lowerPath = abstractFile.toString().toLowerCase();
 			FileFilter ff = fileChooser.getFileFilter();
 			if (ff == tfFilter) {
 				// The .tf extension is appended only under the .tf filter, and the check ignores
 				// case, so "a.TF" keeps its name.
-				if (!ext.endsWith(".tf")) {
+				if (!lowerPath.endsWith(".tf")) {
 					abstractFile = new File(abstractFile + ".tf");
 				}
 			}
@@ -337,7 +336,7 @@ public class HwDocument_Temp {
 				}
 			};
 			fileChooser.addChoosableFileFilter(txtFilter);
-			FileFilter tfFilter = new FileFilter() {
+			FileFilter txtAndTrainFilter = new FileFilter() {
 				@Override
 				public boolean accept(File pathname) {
 					if (pathname.isDirectory())
@@ -354,7 +353,7 @@ public class HwDocument_Temp {
 					return "文本文件&训练文件 (*.txt & *.tf)";
 				}
 			};
-			fileChooser.addChoosableFileFilter(tfFilter);
+			fileChooser.addChoosableFileFilter(txtAndTrainFilter);
 			fileChooser.setDialogTitle("打开文件");
 			int returnValue = fileChooser.showOpenDialog(editPanelRef.getFrame());
 			if (returnValue == JFileChooser.APPROVE_OPTION) {
@@ -379,7 +378,7 @@ public class HwDocument_Temp {
 					MutableAttributeSet attr = new SimpleAttributeSet();
 					StyleConstants.setFontSize(attr, 30);
 					StyleConstants.setLineSpacing(attr,5);
-					StyleConstants.setForeground(attr, new Color(0,0,0));
+					StyleConstants.setForeground(attr, Color.BLACK);
 					Document doc = CompareDialog.textCompare.getDocument();
 					try {
 						doc.insertString(0, textCompare, attr);   //添加需要对照的文件
@@ -426,7 +425,7 @@ public class HwDocument_Temp {
 						CompareDialog.textCompare.setText("");
 						MutableAttributeSet attr = new SimpleAttributeSet();
 						StyleConstants.setFontSize(attr, 30);
-						StyleConstants.setForeground(attr, new Color(0,0,0));
+						StyleConstants.setForeground(attr, Color.BLACK);
 						Document doc = CompareDialog.textCompare.getDocument();
 
 						doc.insertString(0, textCompare, attr);
