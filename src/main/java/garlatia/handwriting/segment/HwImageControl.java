@@ -47,10 +47,10 @@ public class HwImageControl {
     
     private int acceptedWordWidth = 20; // the max width of a language word
     
-    List<Picpixel> SCbufferpix;
+    List<Picpixel> pictures;
 
     public void init(BufferedImage srcImage) {
-        SCbufferpix=new ArrayList<Picpixel>();
+        pictures=new ArrayList<Picpixel>();
         imageWidth = srcImage.getWidth();
         imageHeight = srcImage.getHeight();
         rightMargins = new ArrayList<Integer>();
@@ -159,7 +159,7 @@ public class HwImageControl {
         wordWidth = null;
         acceptedWordBlank = 20;
         acceptedWordWidth = 20;
-        return SCbufferpix;
+        return pictures;
     }
     
     /**
@@ -377,7 +377,7 @@ public class HwImageControl {
                 p.addData(imagePixels[j + left + m * imageWidth]);
             }
         }
-        SCbufferpix.add(p);
+        pictures.add(p);
         pictureNO++;
     }
 }
