@@ -106,30 +106,30 @@ public class HwImageControl {
                 }
             }
         }
-        int counttemp = 0;
-        int temp = 0;
+        int count = 0;
+        int start = 0;
         for (int i = 1; i < imageWidth; i++) {
             if (slice[i] == 1) {
-                for (int j = temp; j < i; j++) {
+                for (int j = start; j < i; j++) {
                     if (columnPixels[j] > 0) {
-                        temp = j;
+                        start = j;
                         break;
                     }
                 }
                 // A run is kept when its first ink column was found, so a one column wide run,
                 // such as a vertical stroke, counts as well.
-                if (columnPixels[temp] > 0) {
+                if (columnPixels[start] > 0) {
                     {
-                        leftMargins.add(counttemp, temp);
+                        leftMargins.add(count, start);
                         if (i == (imageWidth - 1)) {
-                            rightMargins.add(counttemp++, i);
+                            rightMargins.add(count++, i);
                         }
                         else {
-                            rightMargins.add(counttemp++, i - 1);
+                            rightMargins.add(count++, i - 1);
                         }
                     }
                 }
-                temp = i + 1;
+                start = i + 1;
             }
         }
     }
