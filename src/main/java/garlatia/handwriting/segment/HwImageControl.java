@@ -306,19 +306,19 @@ public class HwImageControl {
         if (size <= 0)
             return;
         wordWidth = new int[size];
-        int addWidth = 0, spaces = 0, temp = 0;
+        int addWidth = 0, spaces = 0, gap = 0;
         for (int i = 0; i < size; i++) {
             int right = rightMargins.get(i);
             int left = leftMargins.get(i);
             if (i < size - 1) {
                 // The gap counts blank columns: right 10 and next left 15 give 4. Widths are
                 // inclusive, so left 5 and right 10 give 6.
-                temp = leftMargins.get(i + 1) - right - 1;
-                spaces += temp;
-                if (minSpace > temp)
-                    minSpace = temp;
-                if (maxSpace < temp)
-                    maxSpace = temp;
+                gap = leftMargins.get(i + 1) - right - 1;
+                spaces += gap;
+                if (minSpace > gap)
+                    minSpace = gap;
+                if (maxSpace < gap)
+                    maxSpace = gap;
             }
             wordWidth[i] = right - left + 1;
             addWidth += wordWidth[i];
