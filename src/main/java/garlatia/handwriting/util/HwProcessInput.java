@@ -80,7 +80,7 @@ public class HwProcessInput {
 				int w=resultOfSplit.get(n).getWidth();
 				int h=resultOfSplit.get(n).getHeight();
 				
-				int flag=0;
+				int entryIndex=0;
 				for(int i=0;i<points.size();i++){
 					MyPoint pp=points.get(i);
 					
@@ -93,11 +93,11 @@ public class HwProcessInput {
 					if(x>=startX&&(x-startX)<w&&index<pix.size()&&index>=0&&pix.get(index)!=-1){
 						// The point just before a return into this segment closes its stroke, so a
 						// stroke that leaves and re-enters is split.
-						if(flag==-1){//说明在上个单字结束了
+						if(entryIndex==-1){//说明在上个单字结束了
 							if(i>0){
 								points.get(i-1).setEnd(true);
 							}
-							flag=i;
+							entryIndex=i;
 						}
 						
 						/*受汉字书写的启发，标记起笔的那个点是否是结束*/
@@ -114,10 +114,10 @@ public class HwProcessInput {
 						i--;//返回一个因为remove(i)之后，再移除的元素的指针向前移动了一个 所以这里i要减1
 					}else{
 						// Leaving the segment ends the stroke at the last point taken.
-						if(flag>=0&&al.size()>0){
+						if(entryIndex>=0&&al.size()>0){
 							al.get(al.size()-1).setEnd(true);
 						}
-						flag=-1;
+						entryIndex=-1;
 					}
 				}			
 				tempcPicBuf.add(constructDataUnit(al, w, h-5));//5给上下加的额度
