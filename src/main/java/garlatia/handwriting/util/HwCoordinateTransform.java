@@ -49,23 +49,23 @@ public class HwCoordinateTransform {
         // points 5 and 10; 11 points give centroids of the first 5 and the last 6.
         final int size = this.points.size();
         final int halfSize = size / 2;
-        int countX = 0, countY = 0, allX = 0, allY = 0;
+        int sumX = 0, sumY = 0, allX = 0, allY = 0;
         this.maxYPoint = this.points.get(0);
         this.minYPoint = this.maxYPoint;
 
         for (int n = 0; n < size; n++) {
             final MyPoint p = this.points.get(n);
-            countX+=p.getX();
-            countY+=p.getY();
+            sumX+=p.getX();
+            sumY+=p.getY();
             if (p.getY() > this.maxYPoint.getY()) this.maxYPoint = p;
             if (p.getY() < this.minYPoint.getY())  this.minYPoint = p;
             if (n + 1 == halfSize || n + 1 == size) {
                 final int count = n + 1 == halfSize ? halfSize : size - halfSize;
-                final short x = (short) Math.round((float) countX / count);
-                final short y = (short) Math.round((float) countY / count);
+                final short x = (short) Math.round((float) sumX / count);
+                final short y = (short) Math.round((float) sumY / count);
                 this.focuses.add(new MyPoint(x, y, false));
-                allX+=countX; allY+=countY;
-                countX = 0; countY = 0;
+                allX+=sumX; allY+=sumY;
+                sumX = 0; sumY = 0;
             }
         }
 
