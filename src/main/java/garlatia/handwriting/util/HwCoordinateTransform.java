@@ -128,7 +128,7 @@ public class HwCoordinateTransform {
         // (negative angle) or highest point (positive angle).
         if (this.angle < 0) {
             final int y0 = this.maxYPoint.getY();
-            int x0 = (int) Math.round(((double) (y0 - this.basePoint.getY())) / this.slope + this.basePoint.getX());
+            int x0 = (int) Math.round((y0 - this.basePoint.getY()) / this.slope + this.basePoint.getX());
             final float cos = (float) Math.cos(this.angle);
             final float sin = (float) Math.sin(-(this.angle));
             for (int n = 0; n < this.points.size(); n++) {
@@ -145,7 +145,7 @@ public class HwCoordinateTransform {
             final float cos = (float) Math.cos(this.angle);
             final float sin = (float) Math.sin(this.angle);
             final int y0 = this.minYPoint.getY();
-            int x0 = (int) Math.round(((double) (y0 - this.basePoint.getY())) / this.slope + this.basePoint.getX());
+            int x0 = (int) Math.round((y0 - this.basePoint.getY()) / this.slope + this.basePoint.getX());
             for (int n = 0; n < this.points.size(); n++) {
                 final MyPoint p = this.points.get(n);
                 final int deltaX = p.getX() - x0;
