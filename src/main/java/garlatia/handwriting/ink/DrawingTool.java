@@ -299,7 +299,7 @@ public class DrawingTool {
         {
             // Strokes must be MyStroke instances, and each is drawn at one width for the whole
             // stroke.
-            MyStroke stroke = (MyStroke) data.getStrokes().get(index);
+            MyStroke stroke = data.getStrokes().get(index);
             int color = stroke.getColor();
             float strokeWidth = stroke.getStrokeWidth();
             g.setColor(new Color(color));
