@@ -62,8 +62,7 @@ public class HwProcessInput {
 			System.err.println("points is null: HwProcessorInput.save()");
 			return;
 		}
-		int imagePointsSize = points.size();
-		if (imagePointsSize > 0) {
+		if (points.size() > 0) {
 			BufferedImage bi=null;
 			List<Picpixel> resultOfSplit=null;//未处理的分割图片
 			bi=tool.myPointsToImage(width, height, points, 1.0f, Color.black, false);
