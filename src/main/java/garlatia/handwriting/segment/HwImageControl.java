@@ -47,10 +47,10 @@ public class HwImageControl {
     
     private int acceptedWordWidth = 20; // the max width of a language word
     
-    List<Picpixel> SCbufferpix;
+    List<Picpixel> pictures;
 
     public void init(BufferedImage srcImage) {
-        SCbufferpix=new ArrayList<Picpixel>();
+        pictures=new ArrayList<Picpixel>();
         imageWidth = srcImage.getWidth();
         imageHeight = srcImage.getHeight();
         rightMargins = new ArrayList<Integer>();
@@ -106,30 +106,30 @@ public class HwImageControl {
                 }
             }
         }
-        int counttemp = 0;
-        int temp = 0;
+        int count = 0;
+        int start = 0;
         for (int i = 1; i < imageWidth; i++) {
             if (slice[i] == 1) {
-                for (int j = temp; j < i; j++) {
+                for (int j = start; j < i; j++) {
                     if (columnPixels[j] > 0) {
-                        temp = j;
+                        start = j;
                         break;
                     }
                 }
                 // A run is kept when its first ink column was found, so a one column wide run,
                 // such as a vertical stroke, counts as well.
-                if (columnPixels[temp] > 0) {
+                if (columnPixels[start] > 0) {
                     {
-                        leftMargins.add(counttemp, temp);
+                        leftMargins.add(count, start);
                         if (i == (imageWidth - 1)) {
-                            rightMargins.add(counttemp++, i);
+                            rightMargins.add(count++, i);
                         }
                         else {
-                            rightMargins.add(counttemp++, i - 1);
+                            rightMargins.add(count++, i - 1);
                         }
                     }
                 }
-                temp = i + 1;
+                start = i + 1;
             }
         }
     }
@@ -159,7 +159,7 @@ public class HwImageControl {
         wordWidth = null;
         acceptedWordBlank = 20;
         acceptedWordWidth = 20;
-        return SCbufferpix;
+        return pictures;
     }
     
     /**
@@ -306,19 +306,19 @@ public class HwImageControl {
         if (size <= 0)
             return;
         wordWidth = new int[size];
-        int addWidth = 0, spaces = 0, temp = 0;
+        int addWidth = 0, spaces = 0, gap = 0;
         for (int i = 0; i < size; i++) {
             int right = rightMargins.get(i);
             int left = leftMargins.get(i);
             if (i < size - 1) {
                 // The gap counts blank columns: right 10 and next left 15 give 4. Widths are
                 // inclusive, so left 5 and right 10 give 6.
-                temp = leftMargins.get(i + 1) - right - 1;
-                spaces += temp;
-                if (minSpace > temp)
-                    minSpace = temp;
-                if (maxSpace < temp)
-                    maxSpace = temp;
+                gap = leftMargins.get(i + 1) - right - 1;
+                spaces += gap;
+                if (minSpace > gap)
+                    minSpace = gap;
+                if (maxSpace < gap)
+                    maxSpace = gap;
             }
             wordWidth[i] = right - left + 1;
             addWidth += wordWidth[i];
@@ -377,7 +377,7 @@ public class HwImageControl {
                 p.addData(imagePixels[j + left + m * imageWidth]);
             }
         }
-        SCbufferpix.add(p);
+        pictures.add(p);
         pictureNO++;
     }
 }
