@@ -448,7 +448,7 @@ public class MemoryDecoder {
 	 */
 	private void userCoder(User user){
 		try{
-			String name = user.getUser();
+			String name = user.getName();
 	    	String home = user.getHomeTown();
 	    	String sex = user.getSex();
 	    	String age = user.getAge();

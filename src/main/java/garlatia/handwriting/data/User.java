@@ -22,7 +22,7 @@ public class User {
 	/**
 	 * 用户姓名
 	 */
-	public String getUser() {
+	public String getName() {
 		return name;
 	}
 

@@ -163,7 +163,7 @@ public class InformationDialog extends JDialog {
 				nameField.getText());
 		if (ageField.getText() != null) {
 			HwEditPanel.user = user;
-			CompareDialog.userName.setText("    " + HwEditPanel.user.getUser() + " 的文件");
+			CompareDialog.userName.setText("    " + HwEditPanel.user.getName() + " 的文件");
 		}
 		this.setVisible(false);
 	}

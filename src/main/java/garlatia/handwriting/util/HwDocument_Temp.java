@@ -211,7 +211,7 @@ public class HwDocument_Temp {
 		};
 		fileChooser.setFileFilter(tfFilter);
 		// The suggested name is the user's name and version joined by an underscore.
-		fileChooser.setSelectedFile(new File(editPanelRef.getUser().getUser()+"_"+editPanelRef.getUser().getVersion()));
+		fileChooser.setSelectedFile(new File(editPanelRef.getUser().getName()+"_"+editPanelRef.getUser().getVersion()));
 		int returnValue = fileChooser.showSaveDialog(editPanelRef.getFrame());
 		if (returnValue == JFileChooser.APPROVE_OPTION) {
 			abstractFile = fileChooser.getSelectedFile();
@@ -387,7 +387,7 @@ public class HwDocument_Temp {
 					}  
 					//将文件显示到对照窗口中
 					CompareDialog.textCompare.setCaretPosition(0);
-					CompareDialog.userName.setText("    " + editPanelRef.getUser().getUser() + " 的文件");
+					CompareDialog.userName.setText("    " + editPanelRef.getUser().getName() + " 的文件");
 					isTextEmpty = false;
 
 					isHaveCorrespondingFile = true;

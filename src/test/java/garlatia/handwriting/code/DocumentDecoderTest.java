@@ -115,7 +115,7 @@ class DocumentDecoderTest {
 
 		assertEquals("你好世界", call(() -> CompareDialog.textCompare.getText()));
 		assertArrayEquals(new int[] { 1, 1, 0, 0 }, CompareDialog.indexWrite);
-		assertEquals("张三", HwEditPanel.user.getUser());
+		assertEquals("张三", HwEditPanel.user.getName());
 		assertEquals("北京", HwEditPanel.user.getHomeTown());
 		assertEquals("男", HwEditPanel.user.getSex());
 		assertEquals("20", HwEditPanel.user.getAge());
@@ -193,7 +193,7 @@ class DocumentDecoderTest {
 		answer(JOptionPane.YES_OPTION);
 		onEdt(waitForDialogWith(JFileChooser.class)::cancelSelection);
 		idle();
-		assertEquals("张三", HwEditPanel.user.getUser());
+		assertEquals("张三", HwEditPanel.user.getName());
 		assertEquals(1, CompareDialog.indexWrite[1]);
 		// A file that cannot be written, here in a missing folder, is not reported saved.
 		boolean[] savedFlag = { true };

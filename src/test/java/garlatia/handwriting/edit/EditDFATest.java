@@ -40,7 +40,7 @@ class EditDFATest {
 
 		start();
 		openCompareText(HwEditFrame.canvas.getFrame(), compareText(dir.toFile(), "你好世界"), true);
-		assertEquals("张三", HwEditPanel.user.getUser());
+		assertEquals("张三", HwEditPanel.user.getName());
 		assertEquals("    张三 的文件", CompareDialog.userName.getText());
 		assertNoErrors();
 	}
