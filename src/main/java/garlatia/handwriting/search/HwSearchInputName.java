@@ -70,11 +70,9 @@ public class HwSearchInputName extends JDialog {
 						// Creates the entry on first use so the count below always finds the key.
 						// A new entry shows 0 counted.
 						if(value == null){
-							if(value == null){
-								Statistics.CharacterInfo newUnit = new Statistics.CharacterInfo(name);
-								Statistics.statisticsMap.put(name,newUnit);
-								
-							}
+							Statistics.CharacterInfo newUnit = new Statistics.CharacterInfo(name);
+							Statistics.statisticsMap.put(name,newUnit);
+							
 						}
 						note.setText("已统计的“"+name+"”字数:"+ Statistics.statisticsMap.get(name).positionList.size());
 						note.setFont(font);

@@ -380,7 +380,6 @@ public class UpdateView {
                                     valueOfY.add(curRowIndex, temp);
                                     currentData.setX(valueOfX);
                                     currentData.setY(temp);
-                                    currentData.setY(temp);
                                     temp += currentData.getHeight();
                                     curRowIndex++;
                                     valueOfY.add(curRowIndex, temp);
